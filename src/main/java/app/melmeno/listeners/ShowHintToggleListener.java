@@ -1,0 +1,29 @@
+package app.melmeno.listeners;
+
+import T5.h_2;
+
+import android.speech.tts.TextToSpeech;
+import android.widget.CompoundButton;
+
+import com.solnerix.wordmaster.MelmeNoActivity;
+
+/**
+ * Writes the checkbox state to a static field, so every MelmeNoActivity instance shares it.
+ */
+public final class ShowHintToggleListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final MelmeNoActivity activity;
+
+    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    public final void onCheckedChanged(CompoundButton unused, boolean z) {
+        TextToSpeech textToSpeech = MelmeNoActivity.tts;
+        h_2.f(this.activity, "this$0");
+        // Results are redrawn at once so the list reflects the new showCorrectAnswers value.
+        MelmeNoActivity.showCorrectAnswers = z;
+        this.activity.showResults();
+    }
+
+    public ShowHintToggleListener(MelmeNoActivity melmeNoActivity) {
+        this.activity = melmeNoActivity;
+    }
+}

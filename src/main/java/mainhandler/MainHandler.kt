@@ -1,0 +1,42 @@
+package mainhandler
+
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.view.Choreographer
+
+object MainHandler {
+    /**
+     * Stays null when the main-looper handler cannot be created, so readers must null-check it.
+     */
+    private val mainWrapper: BaseHandlerWrapper?
+
+    @JvmStatic
+    fun createHandler(looper: Looper): Handler {
+        // On API 28 and later, createAsync returns a handler whose messages are not held back by
+        // synchronous barriers.
+        return if (Build.VERSION.SDK_INT >= 28) {
+            Handler::class.java.getDeclaredMethod("createAsync", android.os.Looper::class.java)
+                .invoke(null, looper) as Handler
+        } else try {
+            // Before API 28, the constructor taking an async flag is reached through reflection,
+            // and true is passed.
+            Handler::class.java.getDeclaredConstructor(
+                android.os.Looper::class.java,
+                Handler.Callback::class.java,
+                java.lang.Boolean.TYPE
+            ).newInstance(looper, null, true)
+        } catch (e: NoSuchMethodException) {
+            // Falls back to an ordinary synchronous handler when that constructor is absent.
+            Handler(looper)
+        }
+    }
+
+    @Volatile
+    private var choreographer: Choreographer? = null
+
+    init {
+        // Stays null when the main-looper handler cannot be created.
+        mainWrapper = runCatching { HandlerWrapper(createHandler(Looper.getMainLooper())) }.getOrNull()
+    }
+}
