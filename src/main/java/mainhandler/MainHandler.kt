@@ -4,12 +4,14 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainHandler {
     /**
      * Stays null when the main-looper handler cannot be created, so readers must null-check it.
      */
-    private val mainWrapper: BaseHandlerWrapper?
+    private val mainWrapper: HandlerDispatcher?
 
     @JvmStatic
     fun createHandler(looper: Looper): Handler {
@@ -37,6 +39,6 @@ object MainHandler {
 
     init {
         // Stays null when the main-looper handler cannot be created.
-        mainWrapper = runCatching { HandlerWrapper(createHandler(Looper.getMainLooper())) }.getOrNull()
+        mainWrapper = runCatching { createHandler(Looper.getMainLooper()).asCoroutineDispatcher() }.getOrNull()
     }
 }

@@ -1,12 +1,12 @@
 package unnamed;
 
-import P1.b_2;
-import P1.c_2;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 /**
- * Implements c_2 with an empty body, so any result passed in is dropped.
+ * Implements Deferred.DeferredHandler with an empty body, so any result passed in is dropped.
  */
-public final class EmptyCallback implements c_2 {
+public final class EmptyCallback implements Deferred.DeferredHandler {
     @Override
-    public final void a(b_2 result) {}
+    public final void handle(Provider result) {}
 }

@@ -1,6 +1,6 @@
 package app.melmeno.listeners;
 
-import T5.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.speech.tts.TextToSpeech;
 import android.widget.CompoundButton;
@@ -19,8 +19,8 @@ public final class AutoSpeakToggleListener implements CompoundButton.OnCheckedCh
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton unused, boolean z) {
-        TextToSpeech textToSpeech = MelmeNoActivity.tts;
-        h_2.f(this.activity, "this$0");
+        TextToSpeech textToSpeech = MelmeNoActivity.mTts;
+        Intrinsics.checkNotNullParameter(this.activity, "this$0");
         // Results are redrawn at once so the list reflects the new showWrongAnswers value.
         MelmeNoActivity.showWrongAnswers = z;
         this.activity.showResults();

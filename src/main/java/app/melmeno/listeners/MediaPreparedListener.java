@@ -12,6 +12,6 @@ public final class MediaPreparedListener implements MediaPlayer.OnPreparedListen
 
     @Override // android.media.MediaPlayer.OnPreparedListener
     public final void onPrepared(MediaPlayer mediaPlayer) {
-        final TextToSpeech textToSpeech = MelmeNoActivity.tts;
+        final TextToSpeech textToSpeech = MelmeNoActivity.mTts;
     }
 }

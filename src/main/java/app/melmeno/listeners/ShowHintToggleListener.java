@@ -1,6 +1,6 @@
 package app.melmeno.listeners;
 
-import T5.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.speech.tts.TextToSpeech;
 import android.widget.CompoundButton;
@@ -16,8 +16,8 @@ public final class ShowHintToggleListener implements CompoundButton.OnCheckedCha
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton unused, boolean z) {
-        TextToSpeech textToSpeech = MelmeNoActivity.tts;
-        h_2.f(this.activity, "this$0");
+        TextToSpeech textToSpeech = MelmeNoActivity.mTts;
+        Intrinsics.checkNotNullParameter(this.activity, "this$0");
         // Results are redrawn at once so the list reflects the new showCorrectAnswers value.
         MelmeNoActivity.showCorrectAnswers = z;
         this.activity.showResults();

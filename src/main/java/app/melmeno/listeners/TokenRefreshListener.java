@@ -1,25 +1,33 @@
 package app.melmeno.listeners;
 
-import H4.n_2;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
-import L2.h_2;
-import L2.i;
-import L2.l_2;
-
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.solnerix.wordmaster.MelmeNoActivity;
+import com.solnerix.wordmaster.R;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FcmBroadcastProcessor;
 import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * One class serves two roles; which fields hold what depends on the constructor used.
  */
-public final class TokenRefreshListener implements Toolbar.h_2, h_2 {
+public final class TokenRefreshListener implements Toolbar.OnMenuItemClickListener, SuccessContinuation<String, String> {
 
     public final Object source;
     public final Object state, subtype;
@@ -28,33 +36,45 @@ public final class TokenRefreshListener implements Toolbar.h_2, h_2 {
      * Note the crossed assignment: source gets the FirebaseMessaging, subtype the string, state
      * the cached token.
      */
-    public TokenRefreshListener(FirebaseMessaging subtype, String state, com.google.firebase.messaging.a_2.a_3 source) {
+    public TokenRefreshListener(FirebaseMessaging subtype, String state, String source) {
         this.source = subtype;
         this.subtype = state;
         this.state = source;
     }
 
-    @Override // L2.h_2
-    public final i c(Object result) {
+    @Override
+    public final Task<String> then(String result) {
         // These casts only hold for objects built with the FirebaseMessaging constructor; the
         // layout constructor would cause a ClassCastException here.
         final FirebaseMessaging firebaseMessaging = (FirebaseMessaging) this.source;
         final String str = (String) this.subtype;
-        final com.google.firebase.messaging.a_2.a_3 cachedToken = (com.google.firebase.messaging.a_2.a_3) this.state;
-        final String token = (String) result;
-        final com.google.firebase.messaging.a_2 store = FirebaseMessaging.c(firebaseMessaging.d);
-        final E3.e_2 app = firebaseMessaging.a;
-        app.a();
-        // The default app writes keys with no prefix; any other app prefixes keys with c().
-        final String appPrefix = "[DEFAULT]".equals(app.b) ? "" : app.c();
-        final String appVersion = firebaseMessaging.k.a();
+        final String cachedToken = (String) this.state;
+        final String token = result;
+        // The messaging instance belongs to the default app, whose context holds the token store.
+        final FirebaseApp app = FirebaseApp.getInstance();
+        final Context context = app.getApplicationContext();
+        final SharedPreferences store = context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
+        // The default app writes keys with no prefix; any other app prefixes keys with its persistence key.
+        final String appPrefix = "[DEFAULT]".equals(app.getName()) ? "" : app.getPersistenceKey();
+        String appVersion;
+        try {
+            appVersion = Integer.toString(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+        } catch (PackageManager.NameNotFoundException e) {
+            appVersion = null;
+        }
         // Encoding and writing happen under the store's lock so concurrent writers cannot
         // interleave.
         synchronized (store) {
-            final String encodedToken = com.google.firebase.messaging.a_2.a_3.a(System.currentTimeMillis(), token, appVersion);
+            String encodedToken;
+            try {
+                encodedToken = new JSONObject().put("token", token).put("appVersion", appVersion)
+                        .put("timestamp", System.currentTimeMillis()).toString();
+            } catch (JSONException e) {
+                encodedToken = null;
+            }
             // When encoding yields null nothing is stored, but the token is still returned below.
             if (encodedToken != null) {
-                final SharedPreferences.Editor edit = store.a.edit();
+                final SharedPreferences.Editor edit = store.edit();
                 edit.putString(appPrefix + "|T|" + str + "|*", encodedToken);
                 // commit() writes synchronously, so the entry is on disk before the lock is
                 // released.
@@ -62,21 +82,19 @@ public final class TokenRefreshListener implements Toolbar.h_2, h_2 {
             }
         }
         // Notify only when no token was cached or the new one differs.
-        if (cachedToken == null || !token.equals(cachedToken.a)) {
-            final E3.e_2 defaultApp = firebaseMessaging.a;
-            defaultApp.a();
+        if (cachedToken == null || !token.equals(cachedToken)) {
+            final FirebaseApp defaultApp = app;
             // Only the default app broadcasts the NEW_TOKEN intent.
-            if ("[DEFAULT]".equals(defaultApp.b)) {
+            if ("[DEFAULT]".equals(defaultApp.getName())) {
                 if (Log.isLoggable("FirebaseMessaging", 3)) {
-                    defaultApp.a();
-                    Log.d("FirebaseMessaging", "Invoking onNewToken for app: " + defaultApp.b);
+                    Log.d("FirebaseMessaging", "Invoking onNewToken for app: " + defaultApp.getName());
                 }
                 final Intent intent = new Intent("com.google.firebase.messaging.NEW_TOKEN");
                 intent.putExtra("token", token);
-                new n_2(firebaseMessaging.d).b(intent);
+                new FcmBroadcastProcessor(context).process(intent);
             }
         }
-        return l_2.e(token);
+        return Tasks.forResult(token);
     }
 
     /**
@@ -86,5 +104,24 @@ public final class TokenRefreshListener implements Toolbar.h_2, h_2 {
         this.source = subtype;
         this.state = linearLayout;
         this.subtype = linearLayout2;
+    }
+
+    /**
+     * Layout role: the sound item toggles speech; the icon follows, and turning it back on while
+     * the result screen shows restarts the reading.
+     */
+    @Override
+    public final boolean onMenuItemClick(MenuItem item) {
+        if (item.getItemId() != R.id.menuSound) return false;
+        final MelmeNoActivity activity = (MelmeNoActivity) this.state;
+        final boolean enabled = !MelmeNoActivity.Companion.getSoundEnabled();
+        MelmeNoActivity.Companion.setSoundEnabled(enabled);
+        item.setIcon(enabled ? R.drawable.ic_volume_up_black_24dp : R.drawable.ic_volume_off_black_24dp);
+        if (!enabled) {
+            MelmeNoActivity.SpeechHelper.INSTANCE.stop();
+        } else if (((LinearLayout) this.source).getVisibility() == View.VISIBLE) {
+            activity.startTextAnimation();
+        }
+        return true;
     }
 }

@@ -13,6 +13,6 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
             MelmeNoActivity.speechAvailable = true;
             return;
         }
-        final TextToSpeech textToSpeech = MelmeNoActivity.tts;
+        final TextToSpeech textToSpeech = MelmeNoActivity.mTts;
     }
 }

@@ -1,26 +1,18 @@
 package com.solnerix.crispylib
 
-import D.n_2
-import D.o_2
-import D.x_2
-import D.y_2
-
-import F0.m_2
-
-import G0.C_2
-
-import H4.u_2
-
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import android.media.AudioAttributes
 import android.media.RingtoneManager
 import android.os.Build
 import android.util.Log
 
+import androidx.core.app.NotificationCompat
 import androidx.work.ListenableWorker
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 
@@ -40,26 +32,25 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        Log.d(TAG, "From: ${remoteMessage.r.getString("from")}")
+        Log.d(TAG, "From: ${remoteMessage.from}")
 
         // Check if message contains a data payload.
         if (remoteMessage.data.isNotEmpty()) {
             Log.d(TAG, "Message data payload: " + remoteMessage.data)
 
             // Schedule a one-off background job.
-            val workRequest = m_2.a_2(MyWorker::class.java).a()
+            val workRequest = OneTimeWorkRequest.Builder(MyWorker::class.java).build()
             // The single MyWorker request is enqueued as a one-item list.
-            C_2.d(this).a(Collections.singletonList(workRequest)).A()
+            WorkManager.getInstance(this).beginWith(Collections.singletonList(workRequest)).enqueue()
         }
 
-        // Build the notification part from the message bundle if it carries one.
-        if(remoteMessage.t==null && u_2.k(remoteMessage.r)) remoteMessage.t=RemoteMessage.Notification(u_2(remoteMessage.r));
+        // getNotification() builds the notification part from the message bundle if it carries one.
 
         // Check if message contains a notification payload.
-        remoteMessage.t?.let {
-            Log.d(TAG, "Message Notification Body: ${it.a}")
+        remoteMessage.notification?.let {
+            Log.d(TAG, "Message Notification Body: ${it.body}")
             // Throws NullPointerException when the notification part has no body.
-            val body: String = it.a!!
+            val body: String = it.body!!
 
             // Falls back to WebActivity when targetActivity has not been set.
             val tA:Class<*> = targetActivity ?: WebActivity::class.java
@@ -75,36 +66,32 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val channelId="1";
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
-            val notificationBuilder = o_2(this, channelId)
-            val notification = notificationBuilder.s
-            notification.icon = R.drawable.icon
-            notificationBuilder.e = o_2.b("FCM Message")
-            notificationBuilder.f = o_2.b(body)
-            val bigTextStyle = n_2()
-            bigTextStyle.b = o_2.b(body)
-            notificationBuilder.f(bigTextStyle)
-            notificationBuilder.c(true)
-            notification.sound = defaultSoundUri
-            // -1 is Notification.STREAM_DEFAULT, so the audio attributes below select the stream.
-            notification.audioStreamType = -1
-            notification.audioAttributes = AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                .setUsage(AudioAttributes.USAGE_NOTIFICATION).build()
+            val notificationBuilder = NotificationCompat.Builder(this, channelId)
+            notificationBuilder.setSmallIcon(R.drawable.icon)
+            notificationBuilder.setContentTitle("FCM Message")
+            notificationBuilder.setContentText(body)
+            val bigTextStyle = NotificationCompat.BigTextStyle()
+            bigTextStyle.bigText(body)
+            notificationBuilder.setStyle(bigTextStyle)
+            notificationBuilder.setAutoCancel(true)
+            // The sound plays on the default stream, with sonification / notification audio attributes.
+            notificationBuilder.setSound(defaultSoundUri)
             // The pattern alternates wait and vibrate: wait 100 ms, vibrate 200 ms, wait 300 ms.
-            notification.vibrate = longArrayOf(100,200,300)
-            notificationBuilder.d(7)
-            notification.`when` = System.currentTimeMillis()
-            notificationBuilder.g = pendingIntent
+            notificationBuilder.setVibrate(longArrayOf(100,200,300))
+            notificationBuilder.setDefaults(7)
+            notificationBuilder.setWhen(System.currentTimeMillis())
+            notificationBuilder.setContentIntent(pendingIntent)
 
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
             // Since android Oreo notification channel is needed.
            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                y_2.i()
-                notificationManager.createNotificationChannel(x_2.n())
+                notificationManager.createNotificationChannel(
+                    NotificationChannel(channelId, "FCM", NotificationManager.IMPORTANCE_DEFAULT))
             }
 
             // The id is always 0, so each new message replaces the previous notification.
-            notificationManager.notify(0, notificationBuilder.a())
+            notificationManager.notify(0, notificationBuilder.build())
         }
 
     }
@@ -122,7 +109,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     class MyWorker(appContext: Context, workerParams: WorkerParameters) : Worker(appContext, workerParams) {
 
         override fun doWork(): ListenableWorker.Result {
-            return ListenableWorker.Result.c_3();
+            return ListenableWorker.Result.success();
         }
     }
 

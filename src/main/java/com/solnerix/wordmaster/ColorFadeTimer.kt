@@ -59,7 +59,7 @@ class ColorFadeTimer(
 
     // Zero means unset; the start time is recorded on the first tick when nothing is being spoken.
     if (start.element == 0L) {
-      if (!(MelmeNoActivity.speechAvailable && MelmeNoActivity.SpeechHelper.tts.isSpeaking)) {
+      if (!(MelmeNoActivity.speechAvailable && MelmeNoActivity.SpeechHelper.tts().isSpeaking)) {
         start.element = millisUntilFinished;
       }
     }

@@ -27,7 +27,7 @@ class HintTimer(
       view.scrollTo(0, 0)
       this.cancel()
     } else
-      if (MelmeNoActivity.speechAvailable && MelmeNoActivity.SpeechHelper.tts.isSpeaking) {
+      if (MelmeNoActivity.speechAvailable && MelmeNoActivity.SpeechHelper.tts().isSpeaking) {
         // Wait until the current utterance has finished.
       } else {
         view.setText(
@@ -48,15 +48,15 @@ class HintTimer(
               // Counter parity matching state.element reads the word; otherwise the meaning is
               // read.
               if ((MelmeNoActivity.reviewTotal % 2) == state.element) {
-                MelmeNoActivity.SpeechHelper.speak2(MelmeNoActivity.correctWords[next], false)
+                MelmeNoActivity.SpeechHelper.speak(MelmeNoActivity.correctWords[next], false)
               } else {
-                MelmeNoActivity.SpeechHelper.speak2(MelmeNoActivity.correctMeanings[next], true)
+                MelmeNoActivity.SpeechHelper.speak(MelmeNoActivity.correctMeanings[next], true)
               }
             } else {
               if ((MelmeNoActivity.reviewTotal % 2) == state.element) {
-                MelmeNoActivity.SpeechHelper.speak2(MelmeNoActivity.wrongWords[next], false)
+                MelmeNoActivity.SpeechHelper.speak(MelmeNoActivity.wrongWords[next], false)
               } else {
-                MelmeNoActivity.SpeechHelper.speak2(MelmeNoActivity.wrongMeanings[next], true)
+                MelmeNoActivity.SpeechHelper.speak(MelmeNoActivity.wrongMeanings[next], true)
               }
             }
 
@@ -69,9 +69,9 @@ class HintTimer(
                 this.cancel()
               } else {
                 if ((MelmeNoActivity.reviewTotal % 2) == state.element) {
-                  MelmeNoActivity.SpeechHelper.speak2(MelmeNoActivity.correctWords[next], false)
+                  MelmeNoActivity.SpeechHelper.speak(MelmeNoActivity.correctWords[next], false)
                 } else {
-                  MelmeNoActivity.SpeechHelper.speak2(MelmeNoActivity.correctMeanings[next], true)
+                  MelmeNoActivity.SpeechHelper.speak(MelmeNoActivity.correctMeanings[next], true)
                 }
               }
             }
@@ -80,9 +80,9 @@ class HintTimer(
               this.cancel()
             } else {
               if ((MelmeNoActivity.reviewTotal % 2) == state.element) {
-                MelmeNoActivity.SpeechHelper.speak2(MelmeNoActivity.wrongWords[next], false)
+                MelmeNoActivity.SpeechHelper.speak(MelmeNoActivity.wrongWords[next], false)
               } else {
-                MelmeNoActivity.SpeechHelper.speak2(MelmeNoActivity.wrongMeanings[next], true)
+                MelmeNoActivity.SpeechHelper.speak(MelmeNoActivity.wrongMeanings[next], true)
               }
             }
           }

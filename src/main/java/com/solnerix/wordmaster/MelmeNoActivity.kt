@@ -94,7 +94,7 @@ import consent.ConsentErrorListener
 import kotlin.jvm.internal.Ref
 import kotlin.random.Random
 import app.melmeno.listeners.AutoSpeakToggleListener
-import listeners.BottomMenuClickListener
+import app.melmeno.listeners.TokenRefreshListener
 import app.melmeno.listeners.MediaPreparedListener
 import app.melmeno.listeners.ShowHintToggleListener
 import app.melmeno.listeners.TtsInitListener
@@ -339,12 +339,12 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
         var choice4Locked = false
 
         var selectedLevel: Int = 0
-        var showCorrectAnswers = false
-        var showWrongAnswers = true
+        @JvmField var showCorrectAnswers = false
+        @JvmField var showWrongAnswers = true
         // Built on the application context, so it outlives this activity. Assigned only once per
         // process; see firstLaunch.
         lateinit var mTts: TextToSpeech
-        var speechAvailable = false
+        @JvmField var speechAvailable = false
         var words: ArrayList<String> = arrayListOf()
         var meanings: ArrayList<String> = arrayListOf()
         var readings: ArrayList<String> = arrayListOf()
@@ -492,7 +492,7 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
                 val justWait = Ref.LongRef()
                 // AnswerRevealTimer receives the tapped index and all the choice views, and runs
                 // with answers disabled.
-                AnswerRevealTimer(picture, number1, number2, number3, number4, number5, justWait, this).start()
+                ColorFadeTimer(picture, number1, number2, number3, number4, number5, justWait, this).start()
             } else {
                 if (soundEnabled)
                     mediaPlayer?.start() // 오답의 경우 알림음이 출력된다.
@@ -1426,7 +1426,7 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
         // Must come first: every requireActivity() call below depends on it.
         mCRA.activity = this
 
-        MyFirebaseMessagingService.activityClass = MelmeNoActivity::class.java
+        MyFirebaseMessagingService.targetActivity = MelmeNoActivity::class.java
 
         val context: Context = applicationContext
         // Get version information
@@ -1479,7 +1479,7 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
         }
 
         // Tied to this activity's lifecycle, so the callback is removed when it is destroyed.
-        getOnBackPressedDispatcher().addCallback(this, backPressedCallback)
+        onBackPressedDispatcher.addCallback(this, backPressedCallback)
 
         Firebase.analytics
 
@@ -1675,7 +1675,7 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
             val oAdListener = mCREHCB
             mAds.adsListener = oAdListener
         }
-        findViewById<BottomAppBar>(R.id.bottomAppBar).setOnMenuItemClickListener(BottomMenuClickListener(
+        findViewById<BottomAppBar>(R.id.bottomAppBar).setOnMenuItemClickListener(TokenRefreshListener(
             easylayout, this, levellayout
         ))
 

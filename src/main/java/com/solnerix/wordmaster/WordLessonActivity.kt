@@ -18,15 +18,15 @@ import android.widget.HorizontalScrollView
 import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.Toast
-import c.f
-import d.a_2
-import o1.SpanSegment
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import com.solnerix.wordmaster.WordQuizActivity.SpannedTextBuilder.StyledSpan as SpanSegment
 
 /**
  * Pans the alphabet table by hand from touches on both scroll views, and treats a drag shorter
  * than 100 ms as a tap that shows and speaks the cell under the finger.
  */
-class WordLessonActivity : f(), View.OnTouchListener {
+class WordLessonActivity : AppCompatActivity(), View.OnTouchListener {
 
     private lateinit var image: ImageView
     private var lastTouchX: Float = 0.0f
@@ -58,11 +58,11 @@ class WordLessonActivity : f(), View.OnTouchListener {
         vScroll.setOnTouchListener(this)
 
         // The alphabet image is scaled so that its width matches the screen height
-        val orgWidth = (a_2.b(this.application, R.drawable.korean_alphabet) as BitmapDrawable).bitmap.width
+        val orgWidth = (ContextCompat.getDrawable(this.application, R.drawable.korean_alphabet) as BitmapDrawable).bitmap.width
         imageScale = resources.displayMetrics.heightPixels.toFloat() / orgWidth
 
         val layoutParams = image.layoutParams as FrameLayout.LayoutParams
-        val alphabetBitmap = (a_2.b(this.application, R.drawable.korean_alphabet) as BitmapDrawable).bitmap
+        val alphabetBitmap = (ContextCompat.getDrawable(this.application, R.drawable.korean_alphabet) as BitmapDrawable).bitmap
         // Both sides use the same factor, so the aspect ratio is kept; a 1480-px-wide bitmap on a
         // 2960-px-high screen is drawn at twice its size.
         layoutParams.width = (alphabetBitmap.width * 1.0f * imageScale).toInt()
@@ -208,7 +208,7 @@ class WordLessonActivity : f(), View.OnTouchListener {
 
                     val spannableString = SpannableStringBuilder(stringBuilder.toString())
                     for (spanSegment in spanList) {
-                        for (span in spanSegment.spans) {
+                        for (span in spanSegment.styles) {
                             spannableString.setSpan(span, spanSegment.start, spanSegment.start + spanSegment.text.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                         }
                     }
@@ -217,7 +217,7 @@ class WordLessonActivity : f(), View.OnTouchListener {
                     toast.setGravity(Gravity.LEFT or Gravity.TOP, xFinalOffset, yFinalOffset)
                     toast.show()
 
-                    WordQuizActivity.speak(answerStr[answerIdx], true)
+                    WordQuizActivity.speak2(answerStr[answerIdx], true)
                 }
             }
             // Cleared on every ACTION_UP, so the next gesture starts a new drag.

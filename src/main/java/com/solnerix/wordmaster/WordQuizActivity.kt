@@ -19,23 +19,23 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import c.f
+import androidx.appcompat.app.AppCompatActivity
+import app.melmeno.listeners.MediaPreparedListener
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
 import java.util.Locale
 import kotlin.random.Random
 import o1.AdInitListener
 import o1.LayoutListener
-import o1.PreparedListener
-import s1.h_2
-import s1.n
 
 /**
  * Quiz state lives in the companion object, so it survives recreation of the activity and is
  * shared by every instance.
  */
-class WordQuizActivity : f(), View.OnClickListener {
+class WordQuizActivity : AppCompatActivity(), View.OnClickListener {
     var unused: Boolean = false
-    var adBanner: h_2? = null
+    var adBanner: AdView? = null
     var player: MediaPlayer? = null
     override fun onClick(v: View) {
         val index: Int
@@ -234,11 +234,11 @@ class WordQuizActivity : f(), View.OnClickListener {
         // create returns null on failure. The beep then stays silent because player is accessed
         // with ?.
         player = MediaPlayer.create(this, R.raw.beep)
-        player?.setOnPreparedListener(PreparedListener.INSTANCE)
-        n.a(this, AdInitListener.INSTANCE)
+        player?.setOnPreparedListener(MediaPreparedListener())
+        MobileAds.initialize(this, AdInitListener.INSTANCE)
         val adLayout: LinearLayout = findViewById<View>(R.id.adLayout) as LinearLayout
-        n.a(this, AdInitListener.INSTANCE)
-        adBanner = h_2(this)
+        MobileAds.initialize(this, AdInitListener.INSTANCE)
+        adBanner = AdView(this)
         adLayout.addView(adBanner)
         adLayout.viewTreeObserver.addOnGlobalLayoutListener(LayoutListener(this, adLayout))
         var d: ByteArray
@@ -423,7 +423,7 @@ class WordQuizActivity : f(), View.OnClickListener {
                 val pkgManager = packageManager
                 val pkgInfo = pkgManager.getPackageInfo(packageName, 0)
                 val verStr = pkgInfo.versionName
-                OssLicensesMenuActivity.H = getString(R.string.licensestr) + " (Ver "+verStr+")"
+                OssLicensesMenuActivity.setActivityTitle(getString(R.string.licensestr) + " (Ver "+verStr+")")
                 startActivity(Intent(this, OssLicensesMenuActivity::class.java))
                 true
             }
@@ -780,14 +780,14 @@ class WordQuizActivity : f(), View.OnClickListener {
         var currentSpeechText = ""
 
         val isSpeaking2: Boolean
-            get() = if (!MelmeNoActivity.ttsReady) {
+            get() = if (!MelmeNoActivity.speechAvailable) {
                 false
             } else {
-                MelmeNoActivity.textToSpeech.isSpeaking
+                MelmeNoActivity.mTts.isSpeaking
             }
 
         fun speak2(text: String, korean: Boolean) {
-            if (!MelmeNoActivity.ttsReady) {
+            if (!MelmeNoActivity.speechAvailable) {
                 return
             }
             // This runs before the soundOn check, so muting also cuts off speech already playing.
@@ -798,26 +798,26 @@ class WordQuizActivity : f(), View.OnClickListener {
             var pitch = 0.95f
             if (level == -1) {
                 pitch = 0.2f
-                MelmeNoActivity.textToSpeech.setLanguage(Locale.KOREAN)
+                MelmeNoActivity.mTts.setLanguage(Locale.KOREAN)
             } else {
                 val locale = if (korean) Locale.KOREAN else Locale.US
-                MelmeNoActivity.textToSpeech.setLanguage(locale)
+                MelmeNoActivity.mTts.setLanguage(locale)
             }
             val textString = text
-            MelmeNoActivity.textToSpeech.setPitch(1.0f)
+            MelmeNoActivity.mTts.setPitch(1.0f)
             // The value named pitch is the speech rate: 0.2 for level -1 and 0.95 otherwise. The
             // actual pitch stays at 1.0.
-            MelmeNoActivity.textToSpeech.setSpeechRate(pitch)
+            MelmeNoActivity.mTts.setSpeechRate(pitch)
             if (Build.VERSION.SDK_INT >= 21) {
                 // Queue mode 1 is QUEUE_ADD, but nothing is playing after stopSpeaking, so the
                 // text plays at once. Below API 21 nothing is spoken.
-                MelmeNoActivity.textToSpeech.speak(textString, 1, null, "" + 0)
+                MelmeNoActivity.mTts.speak(textString, 1, null, "" + 0)
             }
         }
 
         fun stopSpeaking() {
             if (isSpeaking2) {
-                MelmeNoActivity.textToSpeech.stop()
+                MelmeNoActivity.mTts.stop()
             }
         }
 

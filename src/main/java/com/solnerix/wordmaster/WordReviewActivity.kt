@@ -15,17 +15,24 @@ import android.text.style.RelativeSizeSpan
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
-import s1.f
-import s1.h_2
-import s1.n
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import java.util.Locale
 
-class WordReviewActivity : c.f(), View.OnClickListener {
+class WordReviewActivity : AppCompatActivity(), View.OnClickListener {
     companion object {
         var showWrongAnswers = true
         var showRightAnswers = false
@@ -34,14 +41,14 @@ class WordReviewActivity : c.f(), View.OnClickListener {
         var tickCount = 0
     } // object
 
-    private var interstitialAd: b2.a_2? = null
+    private var interstitialAd: InterstitialAd? = null
     private var adShown = false
     public override fun onClick(view: View) {
-        val speechHelper = WordQuizActivity.speech
+        val speechHelper = WordQuizActivity.Companion
         // These lists are shared with WordQuizActivity. Clearing them here resets the results
         // before the next day starts.
-        WordQuizActivity.WrongEnglish.clear(); WordQuizActivity.WrongKorean.clear(); WordQuizActivity.WrongSign.clear()
-        WordQuizActivity.RightEnglish.clear(); WordQuizActivity.RightKorean.clear(); WordQuizActivity.RightSign.clear()
+        WordQuizActivity.wrongEnglish.clear(); WordQuizActivity.wrongKorean.clear(); WordQuizActivity.wrongSign.clear()
+        WordQuizActivity.rightEnglish.clear(); WordQuizActivity.rightKorean.clear(); WordQuizActivity.rightSign.clear()
         WordQuizActivity.shownIndices.clear()
 
         val textView = findViewById<TextView>(R.id.textReview)
@@ -53,7 +60,7 @@ class WordReviewActivity : c.f(), View.OnClickListener {
 
         if (interstitialAd!=null && !adShown) {
             speechHelper.stopSpeaking()
-            interstitialAd?.d(this)
+            interstitialAd?.show(this)
             adShown=true
         } else {
             val intent = Intent(this, WordQuizActivity::class.java)
@@ -63,7 +70,7 @@ class WordReviewActivity : c.f(), View.OnClickListener {
         }
     } // of onClick()
 
-    private var bannerAd : h_2? = null
+    private var bannerAd : AdView? = null
     private var ready = false
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -76,45 +83,46 @@ class WordReviewActivity : c.f(), View.OnClickListener {
 
         val adLayout : LinearLayout = findViewById(R.id.adLayoutReview)
 
-        n.a(this) { }
-        bannerAd= h_2(this)
+        MobileAds.initialize(this) { }
+        bannerAd= AdView(this)
         adLayout.addView(bannerAd)
         val vto= adLayout.viewTreeObserver
-        // Reassigning the banner's own layout params requests a new layout after each global
-        // layout pass.
-        vto.addOnGlobalLayoutListener{
+        // Reassigning the banner's own layout params requests a new layout, so the listener
+        // removes itself first and this happens after the first global layout pass only.
+        vto.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener { override fun onGlobalLayout() {
+            adLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
             val layoutParams= bannerAd!!.layoutParams
             if (layoutParams!=null) {
                 bannerAd!!.layoutParams=layoutParams
             }
-        }
+        } })
 
         if (interstitialAd==null) {
-            val builder = f.a_2()
-            val request = f(builder)
+            val builder = AdRequest.Builder()
+            val request = builder.build()
 
-            b2.a_2.a(
+            InterstitialAd.load(
                 this, getString(R.string.frontUnitID), request,
-                object : b2.b_2() {
-                    override fun a(error: s1.l_2) {
+                object : InterstitialAdLoadCallback() {
+                    override fun onAdFailedToLoad(error: LoadAdError) {
                         interstitialAd = null
                     } // of a()
 
-                    override fun b(p0: Any) {
-                        val p0T = p0 as b2.a_2
+                    override fun onAdLoaded(p0: InterstitialAd) {
+                        val p0T = p0
                         interstitialAd = p0T
                     } // of b()
                 } // object
             ) // load()
 
-            interstitialAd?.b(object: s1.k_2() {
-                override fun a() {
+            interstitialAd?.setFullScreenContentCallback(object: FullScreenContentCallback() {
+                override fun onAdDismissedFullScreenContent() {
                 }
 
-                override fun b(p0: s1.a_2) {
+                override fun onAdFailedToShowFullScreenContent(p0: AdError) {
                 }
 
-                override fun c() {
+                override fun onAdShowedFullScreenContent() {
                     // Drops the reference once the callback reports c(), so the same object is not
                     // shown again.
                     interstitialAd = null
@@ -186,7 +194,7 @@ class WordReviewActivity : c.f(), View.OnClickListener {
             } // of R.id.add_menu3
 
             R.id.add_volume -> {
-                val speechHelper= WordQuizActivity.speech
+                val speechHelper= WordQuizActivity.Companion
 
                 WordQuizActivity.soundOn = !WordQuizActivity.soundOn
 
@@ -222,7 +230,7 @@ class WordReviewActivity : c.f(), View.OnClickListener {
                 var libStr= getString(R.string.licensestr)
                 // The app version is appended to the title shown on the licenses screen.
                 libStr=libStr+ " (Ver "+ versionName+ ")"
-                OssLicensesMenuActivity.H=libStr
+                OssLicensesMenuActivity.setActivityTitle(libStr)
                 startActivity( Intent(this, OssLicensesMenuActivity::class.java) )
                 return true
             }
@@ -240,7 +248,7 @@ class WordReviewActivity : c.f(), View.OnClickListener {
     } // of onStart()
 
     public override fun onStop() {
-        val speechHelper = WordQuizActivity.speech
+        val speechHelper = WordQuizActivity.Companion
         WordQuizActivity.startCount--
         if (WordQuizActivity.startCount<=0) speechHelper.stopSpeaking()
         super.onStop()
@@ -252,16 +260,16 @@ class WordReviewActivity : c.f(), View.OnClickListener {
 
         // With both lists empty, only the initial zero-length segment is returned, giving an empty
         // text.
-        if (WordQuizActivity.WrongKorean.size==0 && WordQuizActivity.RightKorean.size==0) return builder.build()
+        if (WordQuizActivity.wrongKorean.size==0 && WordQuizActivity.rightKorean.size==0) return builder.build()
 
         if (showWrongAnswers) {
             builder.append(SpanBuilder.Segment(
-                "\n - " + getString(R.string.wronganswer) + " (" + WordQuizActivity.WrongKorean.size + ") -\n\n",
+                "\n - " + getString(R.string.wronganswer) + " (" + WordQuizActivity.wrongKorean.size + ") -\n\n",
                     ForegroundColorSpan(Color.BLACK), RelativeSizeSpan(1.0f)))
             
             // The Wrong* lists are indexed in parallel and must have equal lengths. A size of 0
             // gives the empty range 0..-1, so no rows are added.
-            for (i in 0..WordQuizActivity.WrongKorean.size-1) {
+            for (i in 0..WordQuizActivity.wrongKorean.size-1) {
                 val koColor: Int
                 val signColor: Int
                 val engColor: Int
@@ -276,10 +284,10 @@ class WordReviewActivity : c.f(), View.OnClickListener {
                 } // of if
 
                 if (isKorean) { // Korean version
-                    builder.append(SpanBuilder.Segment( WordQuizActivity.WrongEnglish[i]+ "\n"+ WordQuizActivity.WrongKorean[i],
+                    builder.append(SpanBuilder.Segment( WordQuizActivity.wrongEnglish[i]+ "\n"+ WordQuizActivity.wrongKorean[i],
                             ForegroundColorSpan(koColor), RelativeSizeSpan(factor)) )
                 } else { // not Korean version
-                   var strKo= (WordQuizActivity.WrongKorean[i])
+                   var strKo= (WordQuizActivity.wrongKorean[i])
 
                    // At level 0 the sign goes on its own line. At other levels it follows the
                    // Korean text on the same line.
@@ -288,41 +296,41 @@ class WordReviewActivity : c.f(), View.OnClickListener {
 
                    builder.append(SpanBuilder.Segment( strKo, ForegroundColorSpan(koColor), RelativeSizeSpan(factor)) )
 
-                   builder.append( SpanBuilder.Segment( WordQuizActivity.WrongSign[i]+ "\n", ForegroundColorSpan(signColor), RelativeSizeSpan(1.0f)) )
-                    builder.append( SpanBuilder.Segment( WordQuizActivity.WrongEnglish[i], ForegroundColorSpan(engColor), RelativeSizeSpan(factor)) )
+                   builder.append( SpanBuilder.Segment( WordQuizActivity.wrongSign[i]+ "\n", ForegroundColorSpan(signColor), RelativeSizeSpan(1.0f)) )
+                    builder.append( SpanBuilder.Segment( WordQuizActivity.wrongEnglish[i], ForegroundColorSpan(engColor), RelativeSizeSpan(factor)) )
                 } // of if
                 builder.append(SpanBuilder.Segment("\n\n", ForegroundColorSpan(Color.BLACK), RelativeSizeSpan(1.0f)))
             } // of for  i
         } // of if
 
         if (showRightAnswers) {
-            builder.append( SpanBuilder.Segment( "\n - "+ getString(R.string.rightanswer)+ " (" + WordQuizActivity.RightKorean.size +") -\n\n",
+            builder.append( SpanBuilder.Segment( "\n - "+ getString(R.string.rightanswer)+ " (" + WordQuizActivity.rightKorean.size +") -\n\n",
                     ForegroundColorSpan(Color.BLACK), RelativeSizeSpan(1.0f)) )
 
-            for (i in 0..WordQuizActivity.RightKorean.size-1) {
+            for (i in 0..WordQuizActivity.rightKorean.size-1) {
                 val koColor: Int
                 val signColor: Int
                 val factor: Float
                 // Right answers are numbered after the wrong ones. With 3 wrong answers, tickCount
                 // 6 or 7 gives index 3 and highlights the first right answer.
-                if ((i+WordQuizActivity.WrongKorean.size)==(tickCount/2)) {
+                if ((i+WordQuizActivity.wrongKorean.size)==(tickCount/2)) {
                     factor=1.3f; koColor= Color.rgb(30,130,0); signColor= Color.rgb(60,100,0)
                 } else {
                     factor=1.0f; koColor=Color.BLACK; signColor= Color.BLACK
                 } // of if
                 if (isKorean) {
-                    builder.append( SpanBuilder.Segment(WordQuizActivity.RightEnglish[i] + "\n" + WordQuizActivity.RightKorean[i],
+                    builder.append( SpanBuilder.Segment(WordQuizActivity.rightEnglish[i] + "\n" + WordQuizActivity.rightKorean[i],
                             ForegroundColorSpan(koColor), RelativeSizeSpan(factor)) )
                 } else { // not Korean
-                    var strKo= (WordQuizActivity.RightKorean[i])
+                    var strKo= (WordQuizActivity.rightKorean[i])
 
                     if (WordQuizActivity.level==0) strKo=strKo+"\n"
                     else strKo=strKo+" "
                     builder.append( SpanBuilder.Segment( strKo, ForegroundColorSpan(koColor), RelativeSizeSpan(factor)) )
 
-                    builder.append( SpanBuilder.Segment( WordQuizActivity.RightSign[i]+ "\n",
+                    builder.append( SpanBuilder.Segment( WordQuizActivity.rightSign[i]+ "\n",
                             ForegroundColorSpan(signColor), RelativeSizeSpan(1.0f)) )
-                    builder.append( SpanBuilder.Segment( WordQuizActivity.RightEnglish[i],
+                    builder.append( SpanBuilder.Segment( WordQuizActivity.rightEnglish[i],
                             ForegroundColorSpan(koColor), RelativeSizeSpan(factor)) )
                 }
                 builder.append( SpanBuilder.Segment("\n\n", ForegroundColorSpan(Color.BLACK), RelativeSizeSpan(1.0f)))
@@ -335,7 +343,7 @@ class WordReviewActivity : c.f(), View.OnClickListener {
     inner class ReviewTimer(val textView: TextView, val firstLang: Int) :
         CountDownTimer(100000L, 100L) {
         override fun onTick(millisUntilFinished: Long) {
-            val speechHelper = WordQuizActivity.speech
+            val speechHelper = WordQuizActivity.Companion
 
             if (!WordQuizActivity.soundOn) {
                 // tickCount is fixed at 10 before rebuilding, so the highlighted row is index 5
@@ -346,36 +354,36 @@ class WordReviewActivity : c.f(), View.OnClickListener {
                 textView.scrollTo(0,0)
 
                 cancel()
-            } else if (!speechHelper.isSpeaking2()) {
+            } else if (!speechHelper.isSpeaking2) {
                 textView.text= buildReviewText()
                 val parityVal= (tickCount/2)
                 if (showWrongAnswers && showRightAnswers) {
-                    val totalSize= (WordQuizActivity.WrongEnglish.size+ WordQuizActivity.RightEnglish.size)
+                    val totalSize= (WordQuizActivity.wrongEnglish.size+ WordQuizActivity.rightEnglish.size)
                     // Every word has had both ticks, so reading is over. For example, 4 words give
                     // 8 ticks.
                     if ((totalSize*2<= tickCount) ) cancel() // this counter timer is no more needed
-                    else if (parityVal>=WordQuizActivity.WrongEnglish.size) { // Right Answers
+                    else if (parityVal>=WordQuizActivity.wrongEnglish.size) { // Right Answers
                         // Maps the shared index into RightEnglish. With 3 wrong answers, parityVal
                         // 4 becomes index 1.
-                        val rightParityVal= parityVal- WordQuizActivity.WrongEnglish.size
-                        if (tickCount % 2== firstLang) { speechHelper.speak2(WordQuizActivity.RightEnglish[rightParityVal], false) // English
-                        } else speechHelper.speak2(WordQuizActivity.RightKorean[rightParityVal], true) // Korean
+                        val rightParityVal= parityVal- WordQuizActivity.wrongEnglish.size
+                        if (tickCount % 2== firstLang) { speechHelper.speak2(WordQuizActivity.rightEnglish[rightParityVal], false) // English
+                        } else speechHelper.speak2(WordQuizActivity.rightKorean[rightParityVal], true) // Korean
                     } else {   // Wrong Answers
-                        if (tickCount%2 != firstLang) speechHelper.speak2(WordQuizActivity.WrongKorean[parityVal], true)   // Korean
-                        else speechHelper.speak2(WordQuizActivity.WrongEnglish[parityVal], false) // English
+                        if (tickCount%2 != firstLang) speechHelper.speak2(WordQuizActivity.wrongKorean[parityVal], true)   // Korean
+                        else speechHelper.speak2(WordQuizActivity.wrongEnglish[parityVal], false) // English
                     } // of if
                 } else if (!showWrongAnswers) {
                     if (showRightAnswers) {
                         // When only right answers are shown, parityVal indexes the Right* lists
                         // directly, starting at 0.
-                        if ((2* WordQuizActivity.RightEnglish.size<= tickCount)) cancel()
-                        else if (tickCount%2== firstLang) speechHelper.speak2(WordQuizActivity.RightEnglish[parityVal], false) // English
-                        else speechHelper.speak2(WordQuizActivity.RightKorean[parityVal], true) // Korean
+                        if ((2* WordQuizActivity.rightEnglish.size<= tickCount)) cancel()
+                        else if (tickCount%2== firstLang) speechHelper.speak2(WordQuizActivity.rightEnglish[parityVal], false) // English
+                        else speechHelper.speak2(WordQuizActivity.rightKorean[parityVal], true) // Korean
                     } // of if
                 } else { // Wrong answers
-                    if ((2* WordQuizActivity.WrongEnglish.size<= tickCount) ) cancel()
-                    else if (tickCount%2 != firstLang) speechHelper.speak2(WordQuizActivity.WrongKorean[parityVal], true) // Korean
-                    else speechHelper.speak2(WordQuizActivity.WrongEnglish[parityVal], false) // English
+                    if ((2* WordQuizActivity.wrongEnglish.size<= tickCount) ) cancel()
+                    else if (tickCount%2 != firstLang) speechHelper.speak2(WordQuizActivity.wrongKorean[parityVal], true) // Korean
+                    else speechHelper.speak2(WordQuizActivity.wrongEnglish[parityVal], false) // English
                 }
                 tickCount++
             } // of if
@@ -397,7 +405,7 @@ class WordReviewActivity : c.f(), View.OnClickListener {
         textView.text= buildReviewText()
         textView.scrollTo(0,0)
         // Current speech is stopped before the restart, so reading does not overlap the new pass.
-        WordQuizActivity.speech.stopSpeaking()
+        WordQuizActivity.Companion.stopSpeaking()
         startReviewTimer()
     } // of refreshReview()
 

@@ -1,0 +1,16 @@
+// Stand-in for the Google Mobile Ads SDK, written for this project: members its callers use only.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {}
+
+    public void onAdFailedToLoad(LoadAdError adError) {}
+
+    public void onAdOpened() {}
+
+    public void onAdClosed() {}
+
+    public void onAdClicked() {}
+
+    public void onAdImpression() {}
+}
