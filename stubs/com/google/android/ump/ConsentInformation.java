@@ -2,8 +2,6 @@
 package com.google.android.ump;
 
 import android.app.Activity;
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
 
 public interface ConsentInformation {
     void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
@@ -11,19 +9,6 @@ public interface ConsentInformation {
             OnConsentInfoUpdateFailureListener onConsentInfoUpdateFailureListener);
 
     boolean canRequestAds();
-
-    @ConsentStatus
-    int getConsentStatus();
-
-    void reset();
-
-    @Retention(RetentionPolicy.SOURCE)
-    @interface ConsentStatus {
-        int UNKNOWN = 0;
-        int NOT_REQUIRED = 1;
-        int REQUIRED = 2;
-        int OBTAINED = 3;
-    }
 
     interface OnConsentInfoUpdateSuccessListener {
         void onConsentInfoUpdateSuccess();

@@ -28,14 +28,4 @@ final class StubConsentInformation implements ConsentInformation {
     public boolean canRequestAds() {
         return updated;
     }
-
-    @Override
-    public int getConsentStatus() {
-        return updated ? ConsentStatus.NOT_REQUIRED : ConsentStatus.UNKNOWN;
-    }
-
-    @Override
-    public void reset() {
-        updated = false;
-    }
 }

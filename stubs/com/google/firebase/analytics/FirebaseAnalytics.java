@@ -2,11 +2,8 @@
 package com.google.firebase.analytics;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.util.Log;
 
 public final class FirebaseAnalytics {
-    private static final String TAG = "FirebaseAnalytics";
     private static FirebaseAnalytics instance;
 
     private FirebaseAnalytics() {}
@@ -21,9 +18,5 @@ public final class FirebaseAnalytics {
             instance = new FirebaseAnalytics();
         }
         return instance;
-    }
-
-    public void logEvent(String name, Bundle params) {
-        Log.d(TAG, "logEvent " + name + " " + params);
     }
 }

@@ -22,6 +22,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp")
 class ShowApp {
     @Test
     fun show() {
@@ -41,7 +42,24 @@ class ShowApp {
             println("=== ${type.simpleName}: ${activity.title}")
             printTexts(activity.window.decorView)
             save(activity.window.decorView, type.simpleName)
+            if (activity is MelmeNoActivity) showMainScreens(activity)
         }
+    }
+
+    /** The main screen's other views: a quiz question and the store panel. */
+    private fun showMainScreens(activity: MelmeNoActivity) {
+        activity.findViewById<View>(R.id.btnStart).performClick()
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        println("=== MelmeNoActivity, quiz")
+        printTexts(activity.window.decorView)
+        save(activity.window.decorView, "MelmeNoActivity-quiz")
+        activity.onBackPressedDispatcher.onBackPressed()
+        activity.findViewById<View>(R.id.fab).performClick()
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        println("=== MelmeNoActivity, store panel")
+        printTexts(activity.window.decorView)
+        save(activity.window.decorView, "MelmeNoActivity-store")
+        activity.onBackPressedDispatcher.onBackPressed()
     }
 
     private fun printTexts(view: View) {

@@ -67,10 +67,6 @@ public abstract class BaseAdView extends FrameLayout {
         mainHandler.post(pendingLoad);
     }
 
-    public boolean isLoading() {
-        return pendingLoad != null;
-    }
-
     public void pause() {}
 
     public void resume() {}

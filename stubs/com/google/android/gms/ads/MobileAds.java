@@ -4,11 +4,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import com.google.android.gms.ads.initialization.AdapterStatus;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
-import java.util.Collections;
-import java.util.Map;
 
 public final class MobileAds {
     private MobileAds() {}
@@ -24,12 +21,7 @@ public final class MobileAds {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onInitializationComplete(new InitializationStatus() {
-                    @Override
-                    public Map<String, AdapterStatus> getAdapterStatusMap() {
-                        return Collections.emptyMap();
-                    }
-                });
+                listener.onInitializationComplete(new InitializationStatus() {});
             }
         });
     }

@@ -23,8 +23,6 @@ public abstract class InterstitialAd {
 
     public abstract FullScreenContentCallback getFullScreenContentCallback();
 
-    public abstract String getAdUnitId();
-
     public abstract void show(Activity activity);
 }
 
@@ -45,11 +43,6 @@ final class BlankInterstitialAd extends InterstitialAd {
     @Override
     public FullScreenContentCallback getFullScreenContentCallback() {
         return callback;
-    }
-
-    @Override
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     @Override

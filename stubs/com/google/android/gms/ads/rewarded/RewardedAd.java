@@ -24,8 +24,6 @@ public abstract class RewardedAd {
 
     public abstract FullScreenContentCallback getFullScreenContentCallback();
 
-    public abstract String getAdUnitId();
-
     public abstract void show(Activity activity, OnUserEarnedRewardListener onUserEarnedRewardListener);
 }
 
@@ -49,27 +47,12 @@ final class BlankRewardedAd extends RewardedAd {
     }
 
     @Override
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    @Override
     public void show(Activity activity, OnUserEarnedRewardListener onUserEarnedRewardListener) {
         if (callback != null) {
             callback.onAdShowedFullScreenContent();
         }
         if (onUserEarnedRewardListener != null) {
-            onUserEarnedRewardListener.onUserEarnedReward(new RewardItem() {
-                @Override
-                public int getAmount() {
-                    return 1;
-                }
-
-                @Override
-                public String getType() {
-                    return "coin";
-                }
-            });
+            onUserEarnedRewardListener.onUserEarnedReward(new RewardItem() {});
         }
         if (callback != null) {
             callback.onAdDismissedFullScreenContent();

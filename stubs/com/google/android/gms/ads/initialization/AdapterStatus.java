@@ -1,5 +1,0 @@
-// Stand-in for the Google Mobile Ads SDK, written for this project: members its callers use only.
-package com.google.android.gms.ads.initialization;
-
-public interface AdapterStatus {
-}
