@@ -81,12 +81,17 @@ class MainScreenTest {
     fun koreanLocaleHidesPronunciationAndChart() {
         assertFalse(visible(R.id.radio06) || visible(R.id.radio07))
         assertTrue(view<RadioButton>(R.id.radio00).isChecked)
+        // The Korean locale keeps every meaning of a word; other locales keep the first one.
+        startLevel(R.id.radio01)
+        assertTrue(MelmeNoActivity.meanings.any { it.contains(',') })
     }
 
     @Test
     fun quizDayCountsRightTapsOnceAndWrongTapsOnce() {
         startLevel(R.id.radio01)
         assertTrue(visible(R.id.levellayout))
+        assertTrue(MelmeNoActivity.meanings.none { it.contains(',') })
+        assertEquals(MelmeNoActivity.words.size, MelmeNoActivity.readings.size)
         assertEquals(1, MelmeNoActivity.questionCount)
         assertTrue(view<TextView>(R.id.answerPictureTextView).text.isNotEmpty())
 

@@ -168,6 +168,8 @@ class MenuControllerTest {
         launch()
         view<View>(R.id.extendedFab2).performClick()
         assertFalse(view<View>(R.id.ratingSubmitButton).isEnabled)
+        back()
+        assertFalse(visible(R.id.ratingLayout) || visible(R.id.exitBackground))
         rate(2f)
         assertTrue(visible(R.id.ratingImage1) && !visible(R.id.ratingImage2) && !visible(R.id.ratingImage3))
         assertEquals(activity.getString(R.string.rating_title_1), view<TextView>(R.id.ratingTitleText).text.toString())
