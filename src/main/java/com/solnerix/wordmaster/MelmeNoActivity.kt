@@ -490,7 +490,7 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
                 // 잠시 동안 다른 보기를 눌러도 반응하지 않도록 한다
                 answerEnabled = false
                 val justWait = Ref.LongRef()
-                // AnswerRevealTimer receives the tapped index and all the choice views, and runs
+                // ColorFadeTimer receives the tapped index and all the choice views, and runs
                 // with answers disabled.
                 ColorFadeTimer(picture, number1, number2, number3, number4, number5, justWait, this).start()
             } else {
