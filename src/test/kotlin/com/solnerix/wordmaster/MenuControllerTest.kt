@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.RatingBar
 import android.widget.Spinner
 import android.widget.TextView
+import com.android.billingclient.api.ProductDetails
 import com.google.android.material.textfield.TextInputEditText
 import common.BaseController
 import common.MenuController
@@ -155,6 +156,32 @@ class MenuControllerTest {
         assertTrue(MenuController.isRewarded)
         assertNull(activity.menuController.bannerAdView)
         assertFalse(visible(R.id.adContainter_1))
+    }
+
+    /** A subscription as billing describes it. */
+    private fun product(title: String, name: String, price: String): ProductDetails {
+        val json = """{"productId":"premium_monthly","type":"subs","title":"$title","name":"$name","description":"",
+            "subscriptionOfferDetails":[{"offerIdToken":"token","basePlanId":"monthly","offerTags":[],
+            "pricingPhases":[{"priceAmountMicros":1990000,"priceCurrencyCode":"USD","formattedPrice":"$price",
+            "billingPeriod":"P1M","recurrenceMode":1,"billingCycleCount":0}]}]}"""
+        val constructor = ProductDetails::class.java.getDeclaredConstructor(String::class.java)
+        constructor.isAccessible = true
+        return constructor.newInstance(json)
+    }
+
+    @Test
+    fun storePanelListsProductsAndThePremiumExtra() {
+        launch()
+        activity.menuController.productDetailsList = mutableListOf(product("Monthly (Word Master)", "#Monthly pass", "$1.99"))
+        MenuController.isPremium = true
+        activity.showPanel(true)
+        assertEquals("Monthly \n$1.99", view<TextView>(R.id.Number1).text.toString())
+        assertEquals("Monthly pass", view<TextView>(R.id.Diary1Text).text.toString())
+        assertEquals(activity.getString(R.string.more_coin), view<TextView>(R.id.Number2).text.toString())
+        assertFalse(visible(R.id.Diary2Text))
+        view<View>(R.id.Number2).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(MenuController.isRewarded)
     }
 
     private fun rate(stars: Float) {
