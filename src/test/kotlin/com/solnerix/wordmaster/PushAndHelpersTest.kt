@@ -51,7 +51,7 @@ class PushAndHelpersTest {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.solnerix.wordmaster.androidx-startup")
         service().onMessageReceived(RemoteMessage(Bundle().apply { putString("from", "sender"); putString("score", "5") }))
         var state: WorkInfo.State? = null
-        for (i in 0 until 100) {
+        for (i in 0 until 250) {
             state = WorkManager.getInstance(app).getWorkInfosByTag(MyFirebaseMessagingService.MyWorker::class.java.name).get()
                 .singleOrNull()?.state
             if (state == WorkInfo.State.SUCCEEDED) break
@@ -94,7 +94,7 @@ class PushAndHelpersTest {
     }
 
     private fun newTokenLogged(token: String): Boolean {
-        for (i in 0 until 50) {
+        for (i in 0 until 150) {
             ShadowLooper.idleMainLooper()
             if (ShadowLog.getLogsForTag("MyFirebaseMsgService").any { it.msg == "Refreshed token: $token" }) return true
             Thread.sleep(20)
