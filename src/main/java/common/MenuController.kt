@@ -82,14 +82,12 @@ class MenuController : BaseController(), AdapterView.OnItemSelectedListener {
     private fun adsAllowed() = !isPremium && !isRewarded && !isPromocode
 
     /** Loads the banner again once its layout listener has given it a size. */
-    fun refreshBannerAd() {
-        val ad = bannerAdView ?: return
-        if (adsAllowed() && ad.adSize != null) ad.loadAd(AdRequest.Builder().build())
-    }
+    fun refreshBannerAd() = loadAd(bannerAdView)
 
-    fun refreshExitAd() {
-        val ad = exitAdView ?: return
-        if (adsAllowed() && ad.adSize != null) ad.loadAd(AdRequest.Builder().build())
+    fun refreshExitAd() = loadAd(exitAdView)
+
+    private fun loadAd(ad: AdView?) {
+        if (ad != null && adsAllowed() && ad.adSize != null) ad.loadAd(AdRequest.Builder().build())
     }
 
     fun hideAds() {

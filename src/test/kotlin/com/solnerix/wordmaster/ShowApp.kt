@@ -48,18 +48,14 @@ class ShowApp {
 
     /** The main screen's other views: a quiz question and the store panel. */
     private fun showMainScreens(activity: MelmeNoActivity) {
-        activity.findViewById<View>(R.id.btnStart).performClick()
-        org.robolectric.shadows.ShadowLooper.idleMainLooper()
-        println("=== MelmeNoActivity, quiz")
-        printTexts(activity.window.decorView)
-        save(activity.window.decorView, "MelmeNoActivity-quiz")
-        activity.onBackPressedDispatcher.onBackPressed()
-        activity.findViewById<View>(R.id.fab).performClick()
-        org.robolectric.shadows.ShadowLooper.idleMainLooper()
-        println("=== MelmeNoActivity, store panel")
-        printTexts(activity.window.decorView)
-        save(activity.window.decorView, "MelmeNoActivity-store")
-        activity.onBackPressedDispatcher.onBackPressed()
+        for ((button, name) in listOf(R.id.btnStart to "quiz", R.id.fab to "store")) {
+            activity.findViewById<View>(button).performClick()
+            org.robolectric.shadows.ShadowLooper.idleMainLooper()
+            println("=== MelmeNoActivity, $name")
+            printTexts(activity.window.decorView)
+            save(activity.window.decorView, "MelmeNoActivity-$name")
+            activity.onBackPressedDispatcher.onBackPressed()
+        }
     }
 
     private fun printTexts(view: View) {
