@@ -83,11 +83,10 @@ public final class TokenRefreshListener implements Toolbar.OnMenuItemClickListen
         }
         // Notify only when no token was cached or the new one differs.
         if (cachedToken == null || !token.equals(cachedToken)) {
-            final FirebaseApp defaultApp = app;
             // Only the default app broadcasts the NEW_TOKEN intent.
-            if ("[DEFAULT]".equals(defaultApp.getName())) {
+            if ("[DEFAULT]".equals(app.getName())) {
                 if (Log.isLoggable("FirebaseMessaging", 3)) {
-                    Log.d("FirebaseMessaging", "Invoking onNewToken for app: " + defaultApp.getName());
+                    Log.d("FirebaseMessaging", "Invoking onNewToken for app: " + app.getName());
                 }
                 final Intent intent = new Intent("com.google.firebase.messaging.NEW_TOKEN");
                 intent.putExtra("token", token);
