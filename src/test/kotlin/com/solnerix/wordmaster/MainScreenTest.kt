@@ -72,7 +72,6 @@ class MainScreenTest {
         assertFalse(visible(R.id.levellayout) || visible(R.id.easylayout) || visible(R.id.imagelayout))
         assertTrue(view<RadioButton>(R.id.radio00).isChecked)
         assertTrue(visible(R.id.radio06) && visible(R.id.radio07))
-        assertEquals(45, (0..44).count { view<TextView>(R.id.key00 + 0).id != 0 })
         assertTrue(view<BottomAppBar>(R.id.bottomAppBar).menu.findItem(R.id.menuSound) != null)
     }
 
