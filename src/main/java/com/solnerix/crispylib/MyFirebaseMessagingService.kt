@@ -49,8 +49,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // Check if message contains a notification payload.
         remoteMessage.notification?.let {
             Log.d(TAG, "Message Notification Body: ${it.body}")
-            // Throws NullPointerException when the notification part has no body.
-            val body: String = it.body!!
+            // A notification part without a body posts a notification with no text.
+            val body: String? = it.body
 
             // Falls back to WebActivity when targetActivity has not been set.
             val tA:Class<*> = targetActivity ?: WebActivity::class.java

@@ -81,6 +81,9 @@ class PushAndHelpersTest {
         service().onMessageReceived(notificationMessage())
         assertEquals(MelmeNoActivity::class.java.name,
             shadowOf(manager.getNotification(0).contentIntent).savedIntent.component!!.className)
+        // A notification part with a title and no body posts a notification with no text.
+        service().onMessageReceived(RemoteMessage(Bundle().apply { putString("gcm.n.e", "1"); putString("gcm.n.title", "Hi") }))
+        assertNull(manager.getNotification(0).extras.getCharSequence("android.text"))
         service().onNewToken("abc")
         assertTrue(ShadowLog.getLogsForTag("MyFirebaseMsgService").any { it.msg == "Refreshed token: abc" })
     }
