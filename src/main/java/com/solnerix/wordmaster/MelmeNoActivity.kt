@@ -627,6 +627,8 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
     fun loadWordLists() {
         // Returns null when the player cannot be created; the wrong-answer path uses ?. for that
         // case.
+        // The previous player is released before a new one replaces it.
+        mediaPlayer?.release()
         val player = MediaPlayer.create(this, R.raw.wrong_sound)
         mediaPlayer = player
         player?.setOnPreparedListener(MediaPreparedListener())
@@ -645,7 +647,7 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
                 4 -> R.raw.word_list_4
                 else -> R.raw.word_list_5
             }
-            val buffer = resources.openRawResource(resourceId).readBytes()
+            val buffer = resources.openRawResource(resourceId).use { it.readBytes() }
             // 한 줄은 "단어;뜻" 형식이고 "solnerix" 단어가 목록의 끝을 나타낸다
             var start = 0
             // Each line is parsed as "word;meaning". The loop ends only at the word "solnerix",
@@ -757,7 +759,7 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
     fun readLinesFromRaw(resourceId: Int): ArrayList<String> {
         val lines:ArrayList<String> = arrayListOf()
         val inStr = resources.openRawResource(resourceId)
-        val buffer = inStr.readBytes()
+        val buffer = inStr.use { it.readBytes() }
 
         var start = 0
         var index = 0
@@ -1392,6 +1394,7 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
 
         mCRA.bannerAdView?.destroy()
         mCRA.exitAdView?.destroy()
+        mediaPlayer?.release()
 
         if(!mCRA.isBillingDisabled() && MenuController.isBillingConnected) {
             val billingClient = MenuController.billingClient

@@ -37,6 +37,7 @@ class WordQuizActivity : AppCompatActivity(), View.OnClickListener {
     var unused: Boolean = false
     var adBanner: AdView? = null
     var player: MediaPlayer? = null
+    var answerTimer: CountDownTimer? = null
     override fun onClick(v: View) {
         val index: Int
         if (!clickable) {
@@ -131,7 +132,7 @@ class WordQuizActivity : AppCompatActivity(), View.OnClickListener {
             // only once per question.
             clickable = false
             // Fades the highlight of the right answer, then moves on once speech is done
-            object : CountDownTimer(10000, 20) {
+            answerTimer = object : CountDownTimer(10000, 20) {
                 var preTimeLeft: Long = 0
                 override fun onTick(millisUntilFinished: Long) {
                     // The highlight fades only during the first second. With 10000 ms left alph is
@@ -262,7 +263,7 @@ class WordQuizActivity : AppCompatActivity(), View.OnClickListener {
                 else -> resources.openRawResource(R.raw.advanced2)
             }
             // Each line is "english;korean", the list ends with the "solnerix" marker
-            d = list.readBytes()
+            d = list.use { it.readBytes() }
             var pos1 = 0
             while (true) {
                 var pos2 = pos1 + 1
@@ -521,6 +522,7 @@ class WordQuizActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     fun goToNextOrReview() {
+        answerTimer = null
         // Every fifth question (5, 10, ...) opens the review instead. questionCount is static, so
         // the count carries over across instances.
         if (questionCount % 5 == 0 && questionCount != 0) {
@@ -554,13 +556,15 @@ class WordQuizActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onStart() {
         // This is counted before showNextQuestion so that the question gets spoken. Every start,
-        // including a return from another screen, draws a new question.
+        // including a return from another screen, draws a new question, or, after a right answer
+        // whose timer onStop cancelled, moves on as that timer would have.
         startCount++
-        showNextQuestion()
+        if (answerTimer != null) goToNextOrReview() else showNextQuestion()
         super.onStart()
     }
 
     override fun onStop() {
+        answerTimer?.cancel()
         startCount--
         if (startCount <= 0) {
             stopSpeaking()
@@ -568,11 +572,16 @@ class WordQuizActivity : AppCompatActivity(), View.OnClickListener {
         super.onStop()
     }
 
+    override fun onDestroy() {
+        player?.release()
+        super.onDestroy()
+    }
+
     // Words are separated by '-' or line breaks, the list ends with the "solnerix" marker
     fun loadWordList(id: Int): ArrayList<String> {
         val arrayList = ArrayList<String>()
         val openRawResource = resources.openRawResource(id)
-        val d = openRawResource.readBytes()
+        val d = openRawResource.use { it.readBytes() }
         var pos1 = 0
         var pos2 = 0
         while (true) {

@@ -42,6 +42,7 @@ class WordReviewActivity : AppCompatActivity(), View.OnClickListener {
     } // object
 
     private var interstitialAd: InterstitialAd? = null
+    private var reviewTimer: ReviewTimer? = null
     private var adShown = false
     public override fun onClick(view: View) {
         val speechHelper = WordQuizActivity.Companion
@@ -111,24 +112,27 @@ class WordReviewActivity : AppCompatActivity(), View.OnClickListener {
                     override fun onAdLoaded(p0: InterstitialAd) {
                         val p0T = p0
                         interstitialAd = p0T
+
+                        interstitialAd?.setFullScreenContentCallback(object: FullScreenContentCallback() {
+                            override fun onAdDismissedFullScreenContent() {
+                                // The next day's quiz opens once the ad is closed.
+                                finish()
+                                startActivity(Intent(this@WordReviewActivity, WordQuizActivity::class.java))
+                            }
+
+                            override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                            }
+
+                            override fun onAdShowedFullScreenContent() {
+                                // Drops the reference once the callback reports c(), so the same
+                                // object is not shown again.
+                                interstitialAd = null
+                            }
+                        }
+                        )
                     } // of b()
                 } // object
             ) // load()
-
-            interstitialAd?.setFullScreenContentCallback(object: FullScreenContentCallback() {
-                override fun onAdDismissedFullScreenContent() {
-                }
-
-                override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-                }
-
-                override fun onAdShowedFullScreenContent() {
-                    // Drops the reference once the callback reports c(), so the same object is not
-                    // shown again.
-                    interstitialAd = null
-                }
-            }
-            )
 
         }
 
@@ -251,6 +255,8 @@ class WordReviewActivity : AppCompatActivity(), View.OnClickListener {
         val speechHelper = WordQuizActivity.Companion
         WordQuizActivity.startCount--
         if (WordQuizActivity.startCount<=0) speechHelper.stopSpeaking()
+        // Reading stops with the screen; onStart starts it again.
+        reviewTimer?.cancel()
         super.onStop()
     } // of onStop()
 
@@ -311,9 +317,9 @@ class WordReviewActivity : AppCompatActivity(), View.OnClickListener {
                 val koColor: Int
                 val signColor: Int
                 val factor: Float
-                // Right answers are numbered after the wrong ones. With 3 wrong answers, tickCount
-                // 6 or 7 gives index 3 and highlights the first right answer.
-                if ((i+WordQuizActivity.wrongKorean.size)==(tickCount/2)) {
+                // Right answers are numbered after the wrong ones while those are shown. With 3
+                // wrong answers, tickCount 6 or 7 gives index 3 and highlights the first right answer.
+                if ((i+(if (showWrongAnswers) WordQuizActivity.wrongKorean.size else 0))==(tickCount/2)) {
                     factor=1.3f; koColor= Color.rgb(30,130,0); signColor= Color.rgb(60,100,0)
                 } else {
                     factor=1.0f; koColor=Color.BLACK; signColor= Color.BLACK
@@ -397,7 +403,10 @@ class WordReviewActivity : AppCompatActivity(), View.OnClickListener {
         tickCount=0
         // The language order depends on the device locale, not on the level.
         val firstLang: Int= if (Locale.getDefault().getLanguage()=="ko") 0 else 1
-        ReviewTimer(textView, firstLang).start()
+        // The previous reading timer is cancelled, so only one advances tickCount.
+        reviewTimer?.cancel()
+        reviewTimer = ReviewTimer(textView, firstLang)
+        reviewTimer?.start()
     } // of startReviewTimer()
 
     fun refreshReview() {

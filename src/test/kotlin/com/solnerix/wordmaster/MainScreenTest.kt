@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -127,6 +128,9 @@ class MainScreenTest {
 
     @Test
     fun dayResultsShowSectionsReadAloudAndContinue() {
+        val players = ArrayList<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        ShadowMediaPlayer.setCreateListener { _, player -> players.add(player) }
         startLevel(R.id.radio02)
         choice((MelmeNoActivity.correctIndex + 2) % 5).performClick()
         val wrongWord = MelmeNoActivity.currentWord
@@ -154,6 +158,8 @@ class MainScreenTest {
         assertEquals(3, MelmeNoActivity.dayNumber)
         assertEquals(0, MelmeNoActivity.wrongWords.size + MelmeNoActivity.correctWords.size)
         assertEquals(6, MelmeNoActivity.questionCount)
+        // Continue's new wrong-answer player replaced the released one.
+        assertEquals(listOf(ShadowMediaPlayer.State.END, ShadowMediaPlayer.State.PREPARED), players.map { it.state })
     }
 
     @Test

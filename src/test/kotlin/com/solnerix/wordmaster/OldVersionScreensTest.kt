@@ -2,6 +2,8 @@ package com.solnerix.wordmaster
 
 import android.os.SystemClock
 import android.speech.tts.TextToSpeech
+import android.text.Spanned
+import android.text.style.RelativeSizeSpan
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
@@ -10,7 +12,6 @@ import android.widget.TextView
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -67,12 +68,24 @@ class OldVersionScreensTest {
     }
 
     @Test
+    fun rightAnswerLeftBeforeItsTimerMovesOnOnceOnReturn() {
+        val controller = Robolectric.buildActivity(WordQuizActivity::class.java).setup()
+        option(controller.get(), WordQuizActivity.correctIndex).performClick()
+        controller.pause().stop()
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS)
+        assertEquals(1, WordQuizActivity.questionCount)
+        controller.start()
+        assertEquals(2, WordQuizActivity.questionCount)
+    }
+
+    @Test
     fun reviewShowsSectionsAndContinuesAfterTheInterstitial() {
         WordQuizActivity.wrongEnglish.add("window"); WordQuizActivity.wrongKorean.add("창문"); WordQuizActivity.wrongSign.add("[chang-mun]")
         WordQuizActivity.rightEnglish.add("water"); WordQuizActivity.rightKorean.add("물"); WordQuizActivity.rightSign.add("[mul]")
         WordReviewActivity.showWrongAnswers = true
         WordReviewActivity.showRightAnswers = false
-        val activity = Robolectric.buildActivity(WordReviewActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(WordReviewActivity::class.java).setup()
+        val activity = controller.get()
         val text = activity.findViewById<TextView>(R.id.textReview)
         assertTrue(text.text.contains("창문\n[chang-mun]\nwindow"))
         assertFalse(text.text.contains("water"))
@@ -80,18 +93,32 @@ class OldVersionScreensTest {
         assertTrue(text.text.contains(activity.getString(R.string.rightanswer) + " (1)"))
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
         assertTrue(shadowOf(MelmeNoActivity.mTts).spokenTextList.contains("창문"))
+        // The toggle's reading timer replaced the first one: one word half per tick.
+        assertEquals(2, WordReviewActivity.tickCount)
+        // With the wrong section hidden, the right answer being read is the one highlighted.
+        activity.findViewById<CheckBox>(R.id.checkBox1).performClick()
+        ShadowLooper.idleMainLooper()
+        val shown = text.text as Spanned
+        assertEquals(listOf("물", "water"), shown.getSpans(0, shown.length, RelativeSizeSpan::class.java)
+            .filter { it.sizeChange == 1.3f }.map { shown.substring(shown.getSpanStart(it), shown.getSpanEnd(it)).trim() })
+        // Reading stops while the screen is stopped.
+        controller.pause().stop()
+        val ticks = WordReviewActivity.tickCount
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(ticks, WordReviewActivity.tickCount)
+        controller.start()
 
         val next = activity.findViewById<Button>(R.id.closeButton)
         val day = WordReviewActivity.nextDay
         assertEquals("Continue to DAY $day", next.text.toString())
         while (shadowOf(activity).nextStartedActivity != null) continue
         next.performClick()
-        // The loaded interstitial shows once; the lists are cleared for the next day.
-        assertNull(shadowOf(activity).nextStartedActivity)
+        // The loaded interstitial shows; once it closes the next day's quiz opens, with the lists
+        // cleared.
         assertEquals(0, WordQuizActivity.wrongKorean.size + WordQuizActivity.rightKorean.size)
-        next.performClick()
         assertEquals(WordQuizActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        assertEquals(day + 2, WordReviewActivity.nextDay)
+        assertTrue(activity.isFinishing)
+        assertEquals(day + 1, WordReviewActivity.nextDay)
     }
 
     @Test
