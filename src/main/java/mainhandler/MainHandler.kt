@@ -17,14 +17,14 @@ object MainHandler {
     fun createHandler(looper: Looper): Handler {
         // On API 28 and later, createAsync returns a handler whose messages are not held back by
         // synchronous barriers.
-        return if (Build.VERSION.SDK_INT >= 28) {
-            Handler::class.java.getDeclaredMethod("createAsync", android.os.Looper::class.java)
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java)
                 .invoke(null, looper) as Handler
         } else try {
             // Before API 28, the constructor taking an async flag is reached through reflection,
             // and true is passed.
             Handler::class.java.getDeclaredConstructor(
-                android.os.Looper::class.java,
+                Looper::class.java,
                 Handler.Callback::class.java,
                 java.lang.Boolean.TYPE
             ).newInstance(looper, null, true)

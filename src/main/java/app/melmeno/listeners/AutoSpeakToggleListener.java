@@ -1,8 +1,5 @@
 package app.melmeno.listeners;
 
-import kotlin.jvm.internal.Intrinsics;
-
-import android.speech.tts.TextToSpeech;
 import android.widget.CompoundButton;
 
 import com.solnerix.wordmaster.MelmeNoActivity;
@@ -18,11 +15,9 @@ public final class AutoSpeakToggleListener implements CompoundButton.OnCheckedCh
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton unused, boolean z) {
-        TextToSpeech textToSpeech = MelmeNoActivity.mTts;
-        Intrinsics.checkNotNullParameter(this.activity, "this$0");
+    public final void onCheckedChanged(CompoundButton unused, boolean isChecked) {
         // Results are redrawn at once so the list reflects the new showWrongAnswers value.
-        MelmeNoActivity.showWrongAnswers = z;
+        MelmeNoActivity.showWrongAnswers = isChecked;
         this.activity.showResults();
     }
 }

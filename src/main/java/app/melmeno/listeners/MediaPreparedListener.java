@@ -1,9 +1,6 @@
 package app.melmeno.listeners;
 
 import android.media.MediaPlayer;
-import android.speech.tts.TextToSpeech;
-
-import com.solnerix.wordmaster.MelmeNoActivity;
 
 /**
  * Nothing happens when preparation finishes; this listener does not start playback.
@@ -12,6 +9,5 @@ public final class MediaPreparedListener implements MediaPlayer.OnPreparedListen
 
     @Override // android.media.MediaPlayer.OnPreparedListener
     public final void onPrepared(MediaPlayer mediaPlayer) {
-        final TextToSpeech textToSpeech = MelmeNoActivity.mTts;
     }
 }

@@ -1,8 +1,5 @@
 package app.melmeno.listeners;
 
-import kotlin.jvm.internal.Intrinsics;
-
-import android.speech.tts.TextToSpeech;
 import android.widget.CompoundButton;
 
 import com.solnerix.wordmaster.MelmeNoActivity;
@@ -15,11 +12,9 @@ public final class ShowHintToggleListener implements CompoundButton.OnCheckedCha
     public final MelmeNoActivity activity;
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton unused, boolean z) {
-        TextToSpeech textToSpeech = MelmeNoActivity.mTts;
-        Intrinsics.checkNotNullParameter(this.activity, "this$0");
+    public final void onCheckedChanged(CompoundButton unused, boolean isChecked) {
         // Results are redrawn at once so the list reflects the new showCorrectAnswers value.
-        MelmeNoActivity.showCorrectAnswers = z;
+        MelmeNoActivity.showCorrectAnswers = isChecked;
         this.activity.showResults();
     }
 

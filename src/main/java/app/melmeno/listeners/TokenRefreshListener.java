@@ -33,23 +33,21 @@ public final class TokenRefreshListener implements Toolbar.OnMenuItemClickListen
     public final Object state, subtype;
 
     /**
-     * Note the crossed assignment: source gets the FirebaseMessaging, subtype the string, state
-     * the cached token.
+     * Token role: source holds the FirebaseMessaging, subtype the token's subtype and state the
+     * cached token.
      */
-    public TokenRefreshListener(FirebaseMessaging subtype, String state, String source) {
-        this.source = subtype;
-        this.subtype = state;
-        this.state = source;
+    public TokenRefreshListener(FirebaseMessaging firebaseMessaging, String subtype, String cachedToken) {
+        this.source = firebaseMessaging;
+        this.subtype = subtype;
+        this.state = cachedToken;
     }
 
     @Override
-    public final Task<String> then(String result) {
+    public final Task<String> then(String token) {
         // These casts only hold for objects built with the FirebaseMessaging constructor; the
         // layout constructor would cause a ClassCastException here.
-        final FirebaseMessaging firebaseMessaging = (FirebaseMessaging) this.source;
-        final String str = (String) this.subtype;
+        final String subtype = (String) this.subtype;
         final String cachedToken = (String) this.state;
-        final String token = result;
         // The messaging instance belongs to the default app, whose context holds the token store.
         final FirebaseApp app = FirebaseApp.getInstance();
         final Context context = app.getApplicationContext();
@@ -75,7 +73,7 @@ public final class TokenRefreshListener implements Toolbar.OnMenuItemClickListen
             // When encoding yields null nothing is stored, but the token is still returned below.
             if (encodedToken != null) {
                 final SharedPreferences.Editor edit = store.edit();
-                edit.putString(appPrefix + "|T|" + str + "|*", encodedToken);
+                edit.putString(appPrefix + "|T|" + subtype + "|*", encodedToken);
                 // commit() writes synchronously, so the entry is on disk before the lock is
                 // released.
                 edit.commit();
@@ -85,7 +83,7 @@ public final class TokenRefreshListener implements Toolbar.OnMenuItemClickListen
         if (cachedToken == null || !token.equals(cachedToken)) {
             // Only the default app broadcasts the NEW_TOKEN intent.
             if ("[DEFAULT]".equals(app.getName())) {
-                if (Log.isLoggable("FirebaseMessaging", 3)) {
+                if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                     Log.d("FirebaseMessaging", "Invoking onNewToken for app: " + app.getName());
                 }
                 final Intent intent = new Intent("com.google.firebase.messaging.NEW_TOKEN");
@@ -97,12 +95,12 @@ public final class TokenRefreshListener implements Toolbar.OnMenuItemClickListen
     }
 
     /**
-     * Layout role: state holds the activity and subtype the second layout.
+     * Layout role: source holds the result layout, state the activity and subtype the quiz layout.
      */
-    public TokenRefreshListener(LinearLayout subtype, MelmeNoActivity linearLayout, LinearLayout linearLayout2) {
-        this.source = subtype;
-        this.state = linearLayout;
-        this.subtype = linearLayout2;
+    public TokenRefreshListener(LinearLayout resultLayout, MelmeNoActivity activity, LinearLayout quizLayout) {
+        this.source = resultLayout;
+        this.state = activity;
+        this.subtype = quizLayout;
     }
 
     /**

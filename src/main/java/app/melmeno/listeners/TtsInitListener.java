@@ -7,12 +7,10 @@ import com.solnerix.wordmaster.MelmeNoActivity;
 public final class TtsInitListener implements TextToSpeech.OnInitListener {
 
     @Override // android.speech.tts.TextToSpeech.OnInitListener
-    public final void onInit(int n) {
-        // 0 is TextToSpeech.SUCCESS; any other status leaves speechAvailable unchanged.
-        if (n == 0) {
+    public final void onInit(int status) {
+        // A failed status leaves speechAvailable unchanged.
+        if (status == TextToSpeech.SUCCESS) {
             MelmeNoActivity.speechAvailable = true;
-            return;
         }
-        final TextToSpeech textToSpeech = MelmeNoActivity.mTts;
     }
 }

@@ -27,7 +27,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      * The refreshed token is only logged here.
      */
     override fun onNewToken(token: String) {
-        Log.d("MyFirebaseMsgService", "Refreshed token: $token")
+        Log.d(TAG, "Refreshed token: $token")
         Log.d(TAG, "sendRegistrationTokenToServer($token)")
     }
 
@@ -53,8 +53,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val body: String? = it.body
 
             // Falls back to WebActivity when targetActivity has not been set.
-            val tA:Class<*> = targetActivity ?: WebActivity::class.java
-            val intent = Intent(this, tA)
+            val target: Class<*> = targetActivity ?: WebActivity::class.java
+            val intent = Intent(this, target)
             // CLEAR_TOP reuses a running instance of the target by finishing the activities above
             // it.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

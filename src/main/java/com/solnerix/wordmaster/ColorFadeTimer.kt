@@ -31,25 +31,25 @@ class ColorFadeTimer(
     }
     // Smoothstep eases both ends. At 9500 ms, t is 0.5, giving (242, 184, 194).
     val smoothStep = 3 * t * t - 2 * t * t * t
-    val fade = (255 * smoothStep + 230 * (1 - smoothStep)).toInt()
-    val flat = (138 * smoothStep  + 230 * (1 - smoothStep)).toInt()
-    val flat2 = (158 * smoothStep  + 230 * (1 - smoothStep)).toInt()
-    val fadedGreen = Color.argb(202, fade, flat,flat2)
+    val red = (255 * smoothStep + 230 * (1 - smoothStep)).toInt()
+    val green = (138 * smoothStep  + 230 * (1 - smoothStep)).toInt()
+    val blue = (158 * smoothStep  + 230 * (1 - smoothStep)).toInt()
+    val fadedColor = Color.argb(202, red, green, blue)
     // Only the tile at state.element is recoloured; values outside 0 to 4 recolour none.
     if (state.element == 0) {
-      tile0.setBackgroundColor(fadedGreen)
+      tile0.setBackgroundColor(fadedColor)
     }
     if (state.element == 1) {
-      tile1.setBackgroundColor(fadedGreen)
+      tile1.setBackgroundColor(fadedColor)
     }
     if (state.element == 2) {
-      tile2.setBackgroundColor(fadedGreen)
+      tile2.setBackgroundColor(fadedColor)
     }
     if (state.element == 3) {
-      tile3.setBackgroundColor(fadedGreen)
+      tile3.setBackgroundColor(fadedColor)
     }
     if (state.element == 4) {
-      tile4.setBackgroundColor(fadedGreen)
+      tile4.setBackgroundColor(fadedColor)
     }
     tile0.invalidate()
     tile1.invalidate()
