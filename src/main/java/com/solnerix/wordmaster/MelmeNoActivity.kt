@@ -1,5 +1,6 @@
 package com.solnerix.wordmaster
 
+import android.Manifest
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
@@ -45,6 +46,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.transition.TransitionManager
 import callbacks.ActivityResultHandler
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.QueryPurchasesParams
 import com.solnerix.crispylib.MyFirebaseMessagingService
 import com.google.android.gms.ads.AdView
@@ -110,7 +112,7 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
          * Any current speech is stopped before the sound setting is checked, so muting still cuts
          * off an utterance in progress.
          */
-        fun speak(s: String, isEnglish: Boolean) {
+        fun speak(s: String, isKorean: Boolean) {
             if (!speechAvailable) // 오디오가 가능한 환경인지 여부
                 return
             stop()
@@ -118,13 +120,13 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
                 return
 
             // Pronunciation mode (-1) always speaks Korean at a rate of 0.2. The other modes pick
-            // the locale from isEnglish and use a rate of 0.95.
+            // the locale from isKorean and use a rate of 0.95.
             if (selectedLevel == -1) {
                 tts().setLanguage(Locale.KOREAN)
                 tts().setPitch(1.0f)
                 tts().setSpeechRate(0.2f)    // 음성 속도
             } else {
-                tts().setLanguage(if (isEnglish) Locale.KOREAN else Locale.US)
+                tts().setLanguage(if (isKorean) Locale.KOREAN else Locale.US)
                 tts().setPitch(1.0f)
                 tts().setSpeechRate(0.95f)    // 음성 속도
             }
@@ -239,7 +241,7 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
                     val activity1 = exitController.requireActivity()
                     // Below API 23 no network check is made, so an ad-eligible user is always
                     // treated as online.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         val manager = activity1.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                         val networkCapabilities = manager.getNetworkCapabilities(manager.activeNetwork)
                         adsAvailable = networkCapabilities != null &&
@@ -417,38 +419,37 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
             // Taps are ignored between a correct answer and the next question; nextQuestion sets
             // the flag again.
             if (!answerEnabled) return
-            val number0 = findViewById<MaterialTextView>(R.id.answerPictureTextView)
-            val number1 = findViewById<MaterialTextView>(R.id.number0)
-            val number2 = findViewById<MaterialTextView>(R.id.number1)
-            val number3 = findViewById<MaterialTextView>(R.id.number2)
-            val number4 = findViewById<MaterialTextView>(R.id.number3)
-            val number5 = findViewById<MaterialTextView>(R.id.number4)
+            val question = findViewById<MaterialTextView>(R.id.answerPictureTextView)
+            val choice0 = findViewById<MaterialTextView>(R.id.number0)
+            val choice1 = findViewById<MaterialTextView>(R.id.number1)
+            val choice2 = findViewById<MaterialTextView>(R.id.number2)
+            val choice3 = findViewById<MaterialTextView>(R.id.number3)
+            val choice4 = findViewById<MaterialTextView>(R.id.number4)
 
             val picture = Ref.IntRef()
 
-            // Names are shifted by one: number1..number5 are R.id.number0..number4, and picture
-            // 0..4 matches the choice slot. Tapping the question text (number0) does nothing.
-            if (view.id == number0.id) {
+            // picture 0..4 matches the choice slot. Tapping the question text does nothing.
+            if (view.id == question.id) {
                 return
-            } else if (view.id == number1.id) {
+            } else if (view.id == choice0.id) {
                 picture.element = 0
                 // Each choice can be tapped once per question, so a repeated tap cannot count
                 // twice or add a second review entry.
                 if (choice0Locked) return
                 choice0Locked = true
-            } else if (view.id == number2.id) {
+            } else if (view.id == choice1.id) {
                 picture.element = 1
                 if (choice1Locked) return
                 choice1Locked = true
-            } else if (view.id == number3.id) {
+            } else if (view.id == choice2.id) {
                 picture.element = 2
                 if (choice2Locked) return
                 choice2Locked = true
-            } else if (view.id == number4.id) {
+            } else if (view.id == choice3.id) {
                 picture.element = 3
                 if (choice3Locked) return
                 choice3Locked = true
-            } else if (view.id == number5.id) {
+            } else if (view.id == choice4.id) {
                 picture.element = 4
                 if (choice4Locked) return
                 choice4Locked = true
@@ -481,27 +482,27 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
                 if (superString != null) {
                     message = superString
                 }
-                val nothinShowRoast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
-                nothinShowRoast.setGravity(Gravity.CENTER, 0, 0)
-                var macnindang: Float = -0.07f
-                nothinShowRoast.setMargin(0f, macnindang)
-                nothinShowRoast.show()
+                val toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
+                toast.setGravity(Gravity.CENTER, 0, 0)
+                val verticalMargin: Float = -0.07f
+                toast.setMargin(0f, verticalMargin)
+                toast.show()
 
                 // 잠시 동안 다른 보기를 눌러도 반응하지 않도록 한다
                 answerEnabled = false
                 val justWait = Ref.LongRef()
                 // ColorFadeTimer receives the tapped index and all the choice views, and runs
                 // with answers disabled.
-                ColorFadeTimer(picture, number1, number2, number3, number4, number5, justWait, this).start()
+                ColorFadeTimer(picture, choice0, choice1, choice2, choice3, choice4, justWait, this).start()
             } else {
                 if (soundEnabled)
                     mediaPlayer?.start() // 오답의 경우 알림음이 출력된다.
-                val sound_wrong_answer = getString(R.string.sound_wrong_answer_word)
-                var nothinShowRoast = Toast.makeText(this, sound_wrong_answer, Toast.LENGTH_SHORT)
-                nothinShowRoast.setGravity(Gravity.CENTER, 0, 0)
-                var macnindang: Float = -0.07f
-                nothinShowRoast.setMargin(0f, macnindang)
-                nothinShowRoast.show()
+                val wrongMessage = getString(R.string.sound_wrong_answer_word)
+                val toast = Toast.makeText(this, wrongMessage, Toast.LENGTH_SHORT)
+                toast.setGravity(Gravity.CENTER, 0, 0)
+                val verticalMargin: Float = -0.07f
+                toast.setMargin(0f, verticalMargin)
+                toast.show()
 
                 updateScorePercent()
                 // Only the first wrong tap records the word. Later wrong taps on the same question
@@ -514,11 +515,11 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
                 answerWrong = true
                 val parseColor = Color.parseColor("#CC606060")
                 when (picture.element) {
-                    0 -> number1.setBackgroundColor(parseColor)
-                    1 -> number2.setBackgroundColor(parseColor)
-                    2 -> number3.setBackgroundColor(parseColor)
-                    3 -> number4.setBackgroundColor(parseColor)
-                    else -> number5.setBackgroundColor(parseColor)
+                    0 -> choice0.setBackgroundColor(parseColor)
+                    1 -> choice1.setBackgroundColor(parseColor)
+                    2 -> choice2.setBackgroundColor(parseColor)
+                    3 -> choice3.setBackgroundColor(parseColor)
+                    else -> choice4.setBackgroundColor(parseColor)
                 }
             }
         } else {
@@ -611,10 +612,8 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
         // 초기 스케일 계산
         val p = ContextCompat.getDrawable(getApplication(), R.drawable.startwindow) as BitmapDrawable
         val bitmapWidth = p.bitmap.width
-        val screenWidth = resources.displayMetrics.heightPixels
-        val drawable_width = screenWidth.toFloat()
-        val drawable_width_2 = drawable_width / bitmapWidth
-        baseScale = drawable_width_2
+        val screenHeight = resources.displayMetrics.heightPixels
+        baseScale = screenHeight.toFloat() / bitmapWidth
         zoomScale = 1f
 
         applyZoom(zoomScale)
@@ -842,8 +841,7 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
         if (readings.size > 0) {
             currentReading = readings[a]
         }
-        // isEnglish is true when the default locale language is Korean.
-        val isEnglish = Locale.getDefault().language == "ko"
+        val isKorean = Locale.getDefault().language == "ko"
         val resultTextView: MaterialTextView = findViewById(R.id.answerPictureTextView)
         // In pronunciation mode (-1), a flipped question shows the reading and offers meanings as
         // choices. An unflipped one shows the meaning and offers readings. In the other levels,
@@ -852,7 +850,7 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
         resultTextView.text = when {
             selectedLevel == -1 -> if (flipped) readings[a] else meanings[a]
             flipped -> words[a]
-            !isEnglish -> meaningWithReading(a)
+            !isKorean -> meaningWithReading(a)
             else -> meanings[a]
         }
 
@@ -883,7 +881,7 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
         val number4 = findViewById<MaterialTextView>(R.id.number4)
 
         if (flipped) {
-            if (selectedLevel == -1 || isEnglish) {
+            if (selectedLevel == -1 || isKorean) {
                 number0.setText(meanings[s])
                 number1.setText(meanings[s1])
                 number2.setText(meanings[s2])
@@ -927,12 +925,12 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
             choice4Text = meanings[s4]
         }
 
-        val pk1a = Color.parseColor("#CCFF8A9E")
-        number0.setBackgroundColor(pk1a)
-        number1.setBackgroundColor(pk1a)
-        number2.setBackgroundColor(pk1a)
-        number3.setBackgroundColor(pk1a)
-        number4.setBackgroundColor(pk1a)
+        val choiceColor = Color.parseColor("#CCFF8A9E")
+        number0.setBackgroundColor(choiceColor)
+        number1.setBackgroundColor(choiceColor)
+        number2.setBackgroundColor(choiceColor)
+        number3.setBackgroundColor(choiceColor)
+        number4.setBackgroundColor(choiceColor)
     }
 
 
@@ -974,28 +972,28 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
      */
     fun buildResultText():  SpannableStringBuilder{
         val builder = SpanTextBuilder(arrayOf<CharacterStyle>(ForegroundColorSpan(Color.BLUE)))
-        val isEnglish = Locale.getDefault().language == "ko"
-        val tmpWW = wrongMeanings.size
-        val tmpCC = correctMeanings.size
-        if (tmpWW == 0 && tmpCC == 0)
+        val isKorean = Locale.getDefault().language == "ko"
+        val wrongTotal = wrongMeanings.size
+        val correctTotal = correctMeanings.size
+        if (wrongTotal == 0 && correctTotal == 0)
             return builder.build()
 
         // INCORRECT REVIEW STARTED
         if (showWrongAnswers) {
-            var ppfff = getString(R.string.wrong_answers)
-            ppfff = "\n - $ppfff"
-            ppfff += " ("
-            ppfff += tmpWW // score
-            ppfff += ") -\n\n"
+            var header = getString(R.string.wrong_answers)
+            header = "\n - $header"
+            header += " ("
+            header += wrongTotal // score
+            header += ") -\n\n"
             builder.spans.add(
                 SpanTextBuilder.Span(
-                    builder.text.length, ppfff,
+                    builder.text.length, header,
                     arrayOf<CharacterStyle>(ForegroundColorSpan(Color.BLACK), RelativeSizeSpan(1f))
                 )
             )
-            builder.text.append(ppfff)
+            builder.text.append(header)
 
-            for (i in 0 until tmpWW) {
+            for (i in 0 until wrongTotal) {
                 var redcolor = Color.BLACK
                 var yellowcolor = Color.BLACK
                 var midreview = 1f
@@ -1009,7 +1007,7 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
                 // In the Korean locale each entry is the word, then its meaning. Elsewhere it is
                 // the meaning, the reading, then the word. Level 0 puts the meaning on its own
                 // line.
-                if (isEnglish) {
+                if (isKorean) {
                     val line = wrongWords[i] + "" + "\n" + wrongMeanings[i]
                     builder.spans.add(
                         SpanTextBuilder.Span(
@@ -1057,20 +1055,20 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
 
         // CORRECT REVIEW STARTED
         if (showCorrectAnswers) {
-            var ppfff = getString(R.string.correct)
-            ppfff = "\n - $ppfff"
-            ppfff += " ("
-            ppfff += tmpCC // score
-            ppfff += ") -\n\n"
+            var header = getString(R.string.correct)
+            header = "\n - $header"
+            header += " ("
+            header += correctTotal // score
+            header += ") -\n\n"
             builder.spans.add(
                 SpanTextBuilder.Span(
-                    builder.text.length, ppfff,
+                    builder.text.length, header,
                     arrayOf<CharacterStyle>(ForegroundColorSpan(Color.BLACK), RelativeSizeSpan(1f))
                 )
             )
-            builder.text.append(ppfff)
+            builder.text.append(header)
 
-            for (i in 0 until tmpCC) {
+            for (i in 0 until correctTotal) {
                 var redcolor = Color.BLACK
                 var yellowcolor = Color.BLACK
                 var midreview = 1f
@@ -1081,7 +1079,7 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
                     redcolor = Color.rgb(30, 130, 0)
                     yellowcolor = Color.rgb(60, 100, 0)
                 }
-                if (isEnglish) {
+                if (isKorean) {
                     val line = correctWords[i] + "" + "\n" + correctMeanings[i]
                     builder.spans.add(
                         SpanTextBuilder.Span(
@@ -1220,8 +1218,8 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
             val label3 = mCRA.requireActivity().findViewById<MaterialTextView>(R.id.Diary3Text)
             val label4 = mCRA.requireActivity().findViewById<MaterialTextView>(R.id.Diary4Text)
 
-            var mPanelText = mCRA.requireActivity().findViewById<ImageButton>(R.id.panelCancelButton)
-            mPanelText?.setOnClickListener(PanelCancelClickListener(mCRA))
+            val panelCancelButton = mCRA.requireActivity().findViewById<ImageButton>(R.id.panelCancelButton)
+            panelCancelButton?.setOnClickListener(PanelCancelClickListener(mCRA))
 
             button0.visibility = View.GONE
             button1.visibility = View.GONE
@@ -1258,10 +1256,8 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
                     // null.
                     val offers = list[i]?.subscriptionOfferDetails!!
                     if (offers.size > 0) {
-                        val offers2 = list[i]?.subscriptionOfferDetails!!
-                        if (offers2[0].pricingPhases.pricingPhaseList.size > 0) {
-                            val offers3 = list[i]?.subscriptionOfferDetails!!
-                            s1 = s1 + "\n" + offers3[0].pricingPhases.pricingPhaseList[0].formattedPrice.toString()
+                        if (offers[0].pricingPhases.pricingPhaseList.size > 0) {
+                            s1 = s1 + "\n" + offers[0].pricingPhases.pricingPhaseList[0].formattedPrice.toString()
                         }
                     }
                 } else {
@@ -1381,7 +1377,7 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
         if(!mCRA.isBillingDisabled() && MenuController.isBillingConnected) {
             val billingClient = MenuController.billingClient
             val queryPurchasesParams = QueryPurchasesParams.newBuilder()
-                .setProductType("subs")
+                .setProductType(BillingClient.ProductType.SUBS)
                 .build()
             billingClient.queryPurchasesAsync(queryPurchasesParams, mCRA.purchasesListener)
         }
@@ -1424,7 +1420,6 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
 
         setContentView(R.layout.activity_menu)
         val mCRA = menuController
-        val mCREHCB = adsListener
 
         // Must come first: every requireActivity() call below depends on it.
         mCRA.activity = this
@@ -1453,27 +1448,24 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
             mCRA.resultLauncher = activity.registerForActivityResult(
                 ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(0, mCRA)
             )
-            val activity2 = mCRA.requireActivity() as AppCompatActivity
-            mCRA.settingsLauncher = activity2.registerForActivityResult(
+            mCRA.settingsLauncher = activity.registerForActivityResult(
                 ActivityResultContracts.StartActivityForResult(), ControllerCallback(0, mCRA)
             )
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (ContextCompat.checkSelfPermission(
-                        mCRA.requireActivity().applicationContext, "android.permission.POST_NOTIFICATIONS"
+                        mCRA.requireActivity().applicationContext, Manifest.permission.POST_NOTIFICATIONS
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
                     BaseController.onNotificationPermissionGranted()
                 } else {
-                    val a = mCRA.requireActivity()
                     // The request is made only when no rationale is needed. After a denial that
                     // calls for a rationale, nothing is asked.
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(a, "android.permission.POST_NOTIFICATIONS")) {
-                        val activity3 = mCRA.requireActivity() as AppCompatActivity
-                        val i = activity3.registerForActivityResult(
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS)) {
+                        val permissionLauncher = activity.registerForActivityResult(
                             ActivityResultContracts.RequestPermission(), NotificationPermissionCallback(mCRA)
                         )
-                        i.launch("android.permission.POST_NOTIFICATIONS")
+                        permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
                     }
                 }
             } else {
@@ -1508,7 +1500,7 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
             val activity = mCRA.requireActivity()
             // Consent and the banner are set up only for users without ad removal who are online
             // over cellular or Wi-Fi.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val manager = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 val networkCapabilities = manager.getNetworkCapabilities(manager.activeNetwork)
                 adsAvailable = networkCapabilities != null &&
@@ -1673,11 +1665,7 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
             mTts = TextToSpeech(applicationContext, TtsInitListener())
         }
 
-        mCREHCB.let {
-            val mAds = mCRA
-            val oAdListener = mCREHCB
-            mAds.adsListener = oAdListener
-        }
+        mCRA.adsListener = adsListener
         findViewById<BottomAppBar>(R.id.bottomAppBar).setOnMenuItemClickListener(TokenRefreshListener(
             easylayout, this, levellayout
         ))
@@ -1688,9 +1676,8 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
      * Ad removal from a reward is held only in memory; see isRewarded.
      */
     override fun onUserEarnedReward(rewardItem: RewardItem) {
-        val mCD_0 = menuController
         MenuController.isRewarded = true
-        mCD_0.hideAds()
+        menuController.hideAds()
     }
 
     // Touch Event
@@ -1799,20 +1786,20 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
                     val pixelScale = resources.displayMetrics.heightPixels / 2960.0f
                     // For example, on a screen 1480 px high, pixelScale is 0.5, so a cell is 133.5
                     // px wide and 83.5 px high. On a 2960 px screen the cells are 267 by 167.
-                    val testpixel_scale = 267.0f * pixelScale
-                    val pixel_1 = 167.0f * pixelScale
-                    val scrolledColumns = (scrollX / testpixel_scale).toInt()
-                    val scrolledRows = (scrollY / pixel_1).toInt()
-                    val xOffset = scrollX - scrolledColumns * testpixel_scale
+                    val cellWidth = 267.0f * pixelScale
+                    val cellHeight = 167.0f * pixelScale
+                    val scrolledColumns = (scrollX / cellWidth).toInt()
+                    val scrolledRows = (scrollY / cellHeight).toInt()
+                    val xOffset = scrollX - scrolledColumns * cellWidth
                     // The scroll offset is split into whole cells (scrolledColumns, scrolledRows)
                     // plus a remainder (xOffset, yOffset). The remainder is added to the touch
                     // point, and the whole cells are added back afterwards. For example, with
                     // scale 1, no scrolling and touchX 594, the column is (594 - 50) / 267 = 2.
-                    val column = ((touchX.toInt() - 50.0f * pixelScale + xOffset) / testpixel_scale).toInt()
-                    val yOffset = scrollY - scrolledRows * pixel_1
-                    val row = ((pixelScale * 150.0f + touchY.toInt() + yOffset) / pixel_1).toInt()
-                    val left = (column * testpixel_scale - xOffset - testpixel_scale * 0.2f).toInt()
-                    val top = (row * pixel_1 - yOffset - pixel_1 * 0.05f).toInt()
+                    val column = ((touchX.toInt() - 50.0f * pixelScale + xOffset) / cellWidth).toInt()
+                    val yOffset = scrollY - scrolledRows * cellHeight
+                    val row = ((pixelScale * 150.0f + touchY.toInt() + yOffset) / cellHeight).toInt()
+                    val left = (column * cellWidth - xOffset - cellWidth * 0.2f).toInt()
+                    val top = (row * cellHeight - yOffset - cellHeight * 0.05f).toInt()
 
                     val finalColumn = column + scrolledColumns
                     // The row is reduced by one after the offset is added. For example, with scale
@@ -1903,11 +1890,11 @@ class MelmeNoActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchL
                         builder.text.append(pronunciationMessage)
                         val message = builder.build()
 
-                        val Toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
+                        val toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
                         // left and top place the toast near the tapped cell, measured from the
                         // top-left corner.
-                        Toast.setGravity(Gravity.TOP or Gravity.LEFT, left, top)
-                        Toast.show()
+                        toast.setGravity(Gravity.TOP or Gravity.LEFT, left, top)
+                        toast.show()
                         SpeechHelper.speak(labels[item1], true)
                     }
                 }
