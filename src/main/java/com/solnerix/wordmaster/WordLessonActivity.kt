@@ -71,18 +71,15 @@ class WordLessonActivity : AppCompatActivity(), View.OnTouchListener {
     }
 
     override fun onTouch(view: View?, event: MotionEvent?): Boolean {
-        val pointerCount: Int
-
         touchX = event!!.x
-        touchY = event!!.y
+        touchY = event.y
 
         // Positive when the finger moves left or up, so scrollBy moves the content along with the
         // finger.
         var xMoved = (lastTouchX - touchX).toInt()
         var yMoved = (lastTouchY - touchY).toInt()
 
-        if (event!!.action == MotionEvent.ACTION_MOVE) {
-            pointerCount = event!!.pointerCount
+        if (event.action == MotionEvent.ACTION_MOVE) {
             // The first MOVE only starts the drag and its timer without scrolling; a touch with no
             // MOVE never sets dragging and shows nothing.
             if (dragging) {
@@ -93,47 +90,42 @@ class WordLessonActivity : AppCompatActivity(), View.OnTouchListener {
                 dragging = true
                 touchStartTime = System.currentTimeMillis()
             }
-        } else if (event!!.action == MotionEvent.ACTION_UP) {
+        } else if (event.action == MotionEvent.ACTION_UP) {
             var timeElapsed = System.currentTimeMillis() - touchStartTime
             // A short drag counts as a tap on a cell of the alphabet table
             if (dragging && timeElapsed < 100){
-                val _scrollX: Int = hScroll.scrollX
-                val _scrollY: Int = vScroll.scrollY
+                val scrollX: Int = hScroll.scrollX
+                val scrollY: Int = vScroll.scrollY
 
                 // All cell sizes and offsets scale with screen height: at 1480 px this is 0.5,
                 // giving 133.5 × 83.5 cells and offsets of 25 and 75.
                 val scaleBaseY = resources.displayMetrics.heightPixels / 2960.0f
 
-                val scrollX = scaleBaseY * 267.0f
-                val scrollY = scaleBaseY * 167.0f
+                val cellWidth = scaleBaseY * 267.0f
+                val cellHeight = scaleBaseY * 167.0f
                 val finalXoffset = 50.0f * scaleBaseY
                 val finalYoffset = 150.0f * scaleBaseY
 
                 // Whole cells scrolled past; xMod and yMod hold the partly scrolled remainder.
-                val xIndex = (_scrollX / scrollX).toInt()
-                val yIndex = (_scrollY / scrollY).toInt()
-                val xMod   = _scrollX - (xIndex * scrollX)
-                val yMod   = _scrollY - (yIndex * scrollY)
-                val xMoment = touchX!!.toInt()
-                val yMoment = touchY!!.toInt()
+                val xIndex = (scrollX / cellWidth).toInt()
+                val yIndex = (scrollY / cellHeight).toInt()
+                val xMod   = scrollX - (xIndex * cellWidth)
+                val yMod   = scrollY - (yIndex * cellHeight)
+                val xMoment = touchX.toInt()
+                val yMoment = touchY.toInt()
                 // Example with a 267 cell: scrollX 300 gives xIndex 1 and xMod 33; a touch at x
                 // 400 gives (400 - 50 + 33) / 267 = 1, so xTotal is 2.
-                val xFinal = (((xMoment - finalXoffset + xMod)) / scrollX).toInt()
-                val yFinal = (((yMoment + finalYoffset + yMod)) / scrollY).toInt()
+                val xFinal = (((xMoment - finalXoffset + xMod)) / cellWidth).toInt()
+                val yFinal = (((yMoment + finalYoffset + yMod)) / cellHeight).toInt()
 
 
                 // Places the toast near the tapped cell, shifted back by 20% of a cell width and
                 // 5% of a cell height.
-                val xFinalOffset = (xFinal * scrollX - xMod - scrollX * 0.2f).toInt()
-                val yFinalOffset = (yFinal * scrollY - yMod - scrollY * 0.05f).toInt()
+                val xFinalOffset = (xFinal * cellWidth - xMod - cellWidth * 0.2f).toInt()
+                val yFinalOffset = (yFinal * cellHeight - yMod - cellHeight * 0.05f).toInt()
 
                 val xTotal = xFinal + xIndex
                 val yTotal = yFinal + yIndex - 1
-
-                var xFoo = "가" + xTotal + ","
-                var yFoo = yTotal
-
-                val foo = xFoo + yFoo
 
                 // Clamped to the 11 × 15 grid that both 165-entry tables hold, so a tap past an
                 // edge picks the edge cell.

@@ -1,12 +1,14 @@
 package com.solnerix.wordmaster
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
+import android.speech.tts.TextToSpeech
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.CharacterStyle
@@ -34,7 +36,6 @@ import o1.LayoutListener
  * shared by every instance.
  */
 class WordQuizActivity : AppCompatActivity(), View.OnClickListener {
-    var unused: Boolean = false
     var adBanner: AdView? = null
     var player: MediaPlayer? = null
     var answerTimer: CountDownTimer? = null
@@ -229,15 +230,14 @@ class WordQuizActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        // 1 is SCREEN_ORIENTATION_PORTRAIT.
-        requestedOrientation = 1
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         setContentView(R.layout.activity_quiz)
         // create returns null on failure. The beep then stays silent because player is accessed
         // with ?.
         player = MediaPlayer.create(this, R.raw.beep)
         player?.setOnPreparedListener(MediaPreparedListener())
         MobileAds.initialize(this, AdInitListener.INSTANCE)
-        val adLayout: LinearLayout = findViewById<View>(R.id.adLayout) as LinearLayout
+        val adLayout: LinearLayout = findViewById(R.id.adLayout)
         MobileAds.initialize(this, AdInitListener.INSTANCE)
         adBanner = AdView(this)
         adLayout.addView(adBanner)
@@ -253,7 +253,7 @@ class WordQuizActivity : AppCompatActivity(), View.OnClickListener {
         // englishNames is emptied again.
         if (englishNames.size == 0) {
             val isKorean = Locale.getDefault().language == "ko"
-            val list = when (level) {
+            val stream = when (level) {
                 -1 -> resources.openRawResource(R.raw.alphabet)
                 0 -> resources.openRawResource(R.raw.speaking)
                 1 -> resources.openRawResource(R.raw.beginner)
@@ -263,7 +263,7 @@ class WordQuizActivity : AppCompatActivity(), View.OnClickListener {
                 else -> resources.openRawResource(R.raw.advanced2)
             }
             // Each line is "english;korean", the list ends with the "solnerix" marker
-            d = list.use { it.readBytes() }
+            d = stream.use { it.readBytes() }
             var pos1 = 0
             while (true) {
                 var pos2 = pos1 + 1
@@ -306,7 +306,6 @@ class WordQuizActivity : AppCompatActivity(), View.OnClickListener {
                     }
                 }
                 val koreanString = String(korText, Charsets.UTF_8)
-                val signNames2 = signNames
                 // Bracketed reading: digits are kept, known characters are replaced by their word
                 var str = ""
                 // If "X" maps to "ab" and "Y" to "cd", then "XY" gives "[ab-cd]" and "X1" gives
@@ -325,19 +324,17 @@ class WordQuizActivity : AppCompatActivity(), View.OnClickListener {
                             }
                             charToString = c.toString()
                         } else if (c != ' ' && c != '.' && c != ',') {
-                            val eng = koreanWords
-                            if (eng.size > 0) {
+                            if (koreanWords.size > 0) {
                                 var index1 = 0
                                 while (true) {
                                     var index2 = index1 + 1
-                                    if (c.toString() == eng[index1]) {
+                                    if (c.toString() == koreanWords[index1]) {
                                         str += if (str.isNotEmpty()) "-" else "["
                                         // englishWords must be at least as long as koreanWords, or
                                         // this lookup throws.
-                                        val engWord = englishWords[index1]
-                                        charToString = engWord
+                                        charToString = englishWords[index1]
                                         break
-                                    } else if (index2 >= eng.size) {
+                                    } else if (index2 >= koreanWords.size) {
                                         break
                                     } else {
                                         index1 = index2
@@ -360,7 +357,7 @@ class WordQuizActivity : AppCompatActivity(), View.OnClickListener {
                 }
                 // One entry is added to signNames, englishNames and koreanNames per line, so the
                 // same index addresses the same word in all three.
-                signNames2.add(str)
+                signNames.add(str)
                 pos1 = pos2 + 1
                 // One more line-break byte is skipped so that a "\r\n" pair counts as a single
                 // break.
@@ -535,7 +532,7 @@ class WordQuizActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     fun updateScoreText() {
-        val textScore: TextView = findViewById<View>(R.id.textViewS) as TextView
+        val textScore: TextView = findViewById(R.id.textViewS)
         var percentage = "..."
         // The score shows "..." until 5 questions have been shown. For example, 4 right out of 5
         // gives "80.0%". The divisor includes the current unanswered question, and the default
@@ -548,9 +545,9 @@ class WordQuizActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.toolbar, menu)
-        val it = menu?.findItem(R.id.add_volume)
+        val volumeItem = menu?.findItem(R.id.add_volume)
         // The icon follows the static soundOn, so a recreated menu shows the current state.
-        it!!.setIcon(if ( soundOn ) R.drawable.volume_up else R.drawable.volume_off)
+        volumeItem!!.setIcon(if ( soundOn ) R.drawable.volume_up else R.drawable.volume_off)
         return true
     }
 
@@ -804,23 +801,20 @@ class WordQuizActivity : AppCompatActivity(), View.OnClickListener {
             if (!soundOn) {
                 return
             }
-            var pitch = 0.95f
+            var speechRate = 0.95f
             if (level == -1) {
-                pitch = 0.2f
+                speechRate = 0.2f
                 MelmeNoActivity.mTts.setLanguage(Locale.KOREAN)
             } else {
                 val locale = if (korean) Locale.KOREAN else Locale.US
                 MelmeNoActivity.mTts.setLanguage(locale)
             }
-            val textString = text
             MelmeNoActivity.mTts.setPitch(1.0f)
-            // The value named pitch is the speech rate: 0.2 for level -1 and 0.95 otherwise. The
-            // actual pitch stays at 1.0.
-            MelmeNoActivity.mTts.setSpeechRate(pitch)
-            if (Build.VERSION.SDK_INT >= 21) {
-                // Queue mode 1 is QUEUE_ADD, but nothing is playing after stopSpeaking, so the
-                // text plays at once. Below API 21 nothing is spoken.
-                MelmeNoActivity.mTts.speak(textString, 1, null, "" + 0)
+            MelmeNoActivity.mTts.setSpeechRate(speechRate)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                // Nothing is playing after stopSpeaking, so QUEUE_ADD plays the text at once.
+                // Below API 21 nothing is spoken.
+                MelmeNoActivity.mTts.speak(text, TextToSpeech.QUEUE_ADD, null, "0")
             }
         }
 

@@ -107,11 +107,10 @@ class WordReviewActivity : AppCompatActivity(), View.OnClickListener {
                 object : InterstitialAdLoadCallback() {
                     override fun onAdFailedToLoad(error: LoadAdError) {
                         interstitialAd = null
-                    } // of a()
+                    } // of onAdFailedToLoad()
 
-                    override fun onAdLoaded(p0: InterstitialAd) {
-                        val p0T = p0
-                        interstitialAd = p0T
+                    override fun onAdLoaded(ad: InterstitialAd) {
+                        interstitialAd = ad
 
                         interstitialAd?.setFullScreenContentCallback(object: FullScreenContentCallback() {
                             override fun onAdDismissedFullScreenContent() {
@@ -124,13 +123,13 @@ class WordReviewActivity : AppCompatActivity(), View.OnClickListener {
                             }
 
                             override fun onAdShowedFullScreenContent() {
-                                // Drops the reference once the callback reports c(), so the same
-                                // object is not shown again.
+                                // Drops the reference once the ad has shown, so the same object
+                                // is not shown again.
                                 interstitialAd = null
                             }
                         }
                         )
-                    } // of b()
+                    } // of onAdLoaded()
                 } // object
             ) // load()
 
@@ -423,7 +422,7 @@ class WordReviewActivity : AppCompatActivity(), View.OnClickListener {
      * which would otherwise clash with it.
      */
     class SpanBuilder private constructor(temp: Int, s: String, vararg styles: CharacterStyle) {
-        constructor(s: String, vararg styles: android.text.style.CharacterStyle) : this(0, s, *styles)
+        constructor(s: String, vararg styles: CharacterStyle) : this(0, s, *styles)
 
         // List of segments
         private val items: ArrayList<Segment> = ArrayList()
